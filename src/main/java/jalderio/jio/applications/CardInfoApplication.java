@@ -1,0 +1,69 @@
+package jalderio.jio.applications;
+
+import javax.smartcardio.Card;
+import javax.smartcardio.ResponseAPDU;
+
+public final class CardInfoApplication extends CardApplication
+{
+
+    public CardInfoApplication(Card card)
+    {
+        this.card = card;
+    }
+
+    public final boolean readStatus()
+    {
+        return this.selectApplet((byte) -1);
+    }
+
+    public final byte[] readRecord()
+    {
+        ResponseAPDU responce = this.transmitApdu(new byte[]{});
+        byte[] data;
+
+        if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
+        {
+            data = this.getResponseData(responce);
+        }
+        else
+        {
+            return null;
+        }
+
+        return data;
+    }
+
+    public final int getVersion()
+    {
+        ResponseAPDU responce = this.transmitApdu(new byte[]{});
+        byte[] data;
+
+        if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
+        {
+            data = this.getResponseData(responce);
+        }
+        else
+        {
+            data = null;
+        }
+
+        if (data == null)
+        {
+            return 0;
+        }
+
+        if (data[12] == 0x00 && data[13] == 0x30)
+        {
+            return 1;
+        }
+        else if (data[12] == 0x00 && data[13] == 0x31)
+        {
+            return 2;
+        }
+        else
+        {
+            return 0;
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package jalderio.jio.applications;
+
+import javax.smartcardio.Card;
+import javax.smartcardio.ResponseAPDU;
+
+public final class IdentityAppReader extends CardApplication {
+
+  public IdentityAppReader(Card card) {
+    this.card = card;
+  }
+
+  public boolean activateFile() {
+    return this.selectApplet((byte) 3);
+  }
+
+  public byte[] readCardData() {
+    final byte[] commandData = new byte[] {};
+    final ResponseAPDU responseAPDU = this.transmitApdu(commandData);
+    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
+      return responseAPDU.getBytes();
+    }
+    return null;
+
+  }
+
+
+}

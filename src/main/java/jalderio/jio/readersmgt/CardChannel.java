@@ -1,0 +1,98 @@
+package jalderio.jio.readersmgt;
+
+import jalderio.ae.readersmgt.CardInfo;
+import jalderio.jio.applications.CardInfoApplication;
+import jalderio.jio.applications.CardRecordReader;
+
+/**
+ * CardChannel is a class that is used to communicate with the card in a reader, and to extract information about the card, such as its
+ * serial number and version.
+ * 
+ */
+public final class CardChannel extends CardInfo {
+
+    /** The reader to access the Card. */
+    private CardReader reader;
+
+    /** The buffer to hold the card serial number. */
+    private byte[] cachedSerialNumber;
+
+    /** The version. */
+    private int cachedLength;
+
+    /**
+     * Instantiates a new card channel.
+     * 
+     * @param reader the reader whose card is accessed
+     */
+    public CardChannel(CardReader reader) {
+        super(reader);
+        this.reader = reader;
+    }
+
+    /**
+     * Get the card serial number (CSN) as extracted from the card. This method is expected to be called when the card reader is connected to
+     * a physical card, otherwise, it might throw or return empty array, or zero length array.
+     * 
+     * @return byte[] which holds the CSN, null if not connected.
+     */
+    @Override
+    public byte[] fetchSerialNumber() {
+
+        // Only a non-null serial number is cached, so after a failed activation the card is read
+        // again on the next call. The cache lives as long as this channel, and CardReader creates
+        // one channel per reader.
+        if (cachedSerialNumber != null) {
+            return cachedSerialNumber;
+        }
+
+        CardRecordReader recordReader = new CardRecordReader(reader.getCard());
+        boolean activated = recordReader.activateFile();
+        if (activated) {
+            cachedSerialNumber = recordReader.readDefaultFile();
+        }
+
+        return cachedSerialNumber;
+    }
+
+    /**
+     * Return the version of the information stored on the card as encoded on the card.
+     * 
+     * @return the version
+     */
+    @Override
+    public int fetchVersion() {
+
+        // Zero means "not read yet", so a version of 0 from the card is read again on every call.
+        if (cachedLength != 0) {
+            return cachedLength;
+        }
+
+        CardInfoApplication application = new CardInfoApplication(reader.getCard());
+        if (application.readStatus()) {
+            int versions = application.getVersion();
+            cachedLength = versions;
+        }
+
+        return cachedLength;
+    }
+
+    /**
+     * Sends a command to the card.
+     * 
+     * @param command the command bytes
+     * @return the response, or null if the file could not be activated
+     */
+    public byte[] transmit(byte[] command) {
+
+        // The file is activated again on every command.
+        CardRecordReader recordReader = new CardRecordReader(reader.getCard());
+        boolean activated = recordReader.activateFile();
+        if (activated) {
+            byte[] response = recordReader.transceiveWrapped(command);
+            return response;
+        }
+        return null;
+    }
+
+}

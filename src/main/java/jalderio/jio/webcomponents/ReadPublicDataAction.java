@@ -1,0 +1,28 @@
+package jalderio.jio.webcomponents;
+
+import java.security.PrivilegedAction;
+
+final class ReadPublicDataAction implements PrivilegedAction
+{
+	private PublicDataReader reader;
+	private boolean includeBiometrics, includeAddress, includeCertificates, includePhoto, includeNotes;
+	
+	ReadPublicDataAction(PublicDataReader reader,				
+			boolean includeBiometrics,
+			boolean includeAddress,
+			boolean includeCertificates,
+			boolean includePhoto,
+			boolean includeNotes){
+		this.reader=reader;
+		this.includeBiometrics=includeBiometrics;
+		this.includeAddress=includeAddress;
+		this.includeCertificates=includeCertificates;
+		this.includePhoto=includePhoto;
+		this.includeNotes=includeNotes;
+	}
+	
+	@Override
+	public final Object run() {
+		return reader.ReadPublicData(includeBiometrics, includeAddress, includeCertificates, includePhoto, includeNotes, false, null);
+	}
+}
