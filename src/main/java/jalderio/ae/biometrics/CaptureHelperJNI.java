@@ -90,7 +90,7 @@ public class CaptureHelperJNI {
             }
       }
 
-      public static native FP_Image FP_CaptureImage(int timeout);
+      public static native FTP_Image FP_CaptureImage(int timeout);
 
       public static native byte[] FP_CaptureTemplate(int type,  int timeout);
       
@@ -138,7 +138,7 @@ public class CaptureHelperJNI {
 	 * error status.
 	 */
 	public static void main(String args[]) {
-		FP_Image image = FP_CaptureImage(5);
+		FTP_Image image = FP_CaptureImage(5);
 		if(image == null)
 			System.out.println(FP_GetLastErrorStatus());
 		

@@ -16,7 +16,7 @@ public class MocBiometricReader {
 	 * Replaces both BIT objects with new ones before the native call, even if the call then fails.
 	 * A negative result becomes a StatusException, and any other exception is wrapped in one.
 	 */
-	public void readTemplate()
+	public void readTemplate() throws StatusException
 	{
 		// StatusException is rethrown without being declared on this method
 		try {

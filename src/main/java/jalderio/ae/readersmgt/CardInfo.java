@@ -15,7 +15,7 @@ public class CardInfo {
     }
 
     @SneakyThrows
-    public byte[] fetchSerialNumber() {
+    public byte[] fetchSerialNumber() throws StatusException {
         try {
             serialNumber = UAEIDCardLibJavaWrapper
                     .MW_GetCardSerialNumber(reader.getConnectionHandle());
@@ -33,7 +33,7 @@ public class CardInfo {
     }
 
     @SneakyThrows
-    public int fetchVersion() {
+    public int fetchVersion() throws StatusException {
         // One time fetch
         if (version != 0) {
             return version;

@@ -100,7 +100,7 @@ public class CardReader {
     }
 
     @SneakyThrows
-    public final void disconnect() {
+    public final void disconnect() throws StatusException {
         try {
             long result = UAEIDCardLibJavaWrapper
                     .MW_Disconnect(connectionHandle);

@@ -1,9 +1,8 @@
 package jalderio.ae.utils;
 
-import java.io.IOException;
 import java.security.PrivilegedAction;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 final class Base64DecodeAction implements PrivilegedAction
 {
@@ -30,13 +29,13 @@ final class Base64DecodeAction implements PrivilegedAction
         // treat spaces as '+' characters
         String data = encoded.replace(" ", "+");
 
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         try
         {
-            byte[] b = decoder.decodeBuffer(data);
+            byte[] b = decoder.decode(data);
             return b;
         }
-        catch (IOException e)
+        catch (IllegalArgumentException e)
         {
             return null;
         }

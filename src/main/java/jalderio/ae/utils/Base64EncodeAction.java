@@ -2,7 +2,7 @@ package jalderio.ae.utils;
 
 import java.security.PrivilegedAction;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 final class Base64EncodeAction implements PrivilegedAction
 {
@@ -21,7 +21,7 @@ final class Base64EncodeAction implements PrivilegedAction
             return null;
         }
 
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(data);
+        Base64.Encoder encoder = Base64.getMimeEncoder();
+        return encoder.encodeToString(data);
     }
 }

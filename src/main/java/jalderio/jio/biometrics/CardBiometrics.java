@@ -7,7 +7,7 @@ import jalderio.ae.exceptions.CardException2;
 import jalderio.ae.exceptions.CardVerificationException;
 import jalderio.ae.exceptions.ExceptionCodes;
 import jalderio.ae.exceptions.StatusException;
-import jalderio.ae.sm.client.SecureMessagingClient;
+import jalderio.ae.sm.client.SmServiceClient;
 import jalderio.ae.utils.ByteUtils;
 import jalderio.jio.applications.CardRecordReader;
 import jalderio.jio.applications.IdentityAppReader;
@@ -58,7 +58,7 @@ public final class CardBiometrics extends MocBiometricReader {
      */
 	@Override
 	@SneakyThrows
-	public final void readTemplate() {
+	public final void readTemplate() throws StatusException {
 		IdentityAppReader idApp = null;		
 		long retVal;
 
@@ -148,12 +148,12 @@ public final class CardBiometrics extends MocBiometricReader {
 	 * 
 	 */
 	public final String verifyFingerprint(String fpHex, int width, int height,
-			int fingerIndex, SecureMessagingClient sm) throws StatusException {
+			int fingerIndex, SmServiceClient sm) throws StatusException {
 
 		/**
 		 * 1) Get challenge from server
 		 */
-		byte[] challenge = sm.getChallenge();
+		byte[] challenge = sm.generateChallenge();
 
 		/**
 		 * Check parameter null
@@ -174,7 +174,7 @@ public final class CardBiometrics extends MocBiometricReader {
 		 * 2) Get cardSNumber
 		 */
 
-		byte[] cardSrNum = reader.getCardInfo().getSerialNumber();
+		byte[] cardSrNum = reader.getCardChannel().fetchSerialNumber();
 
 		/**
 		 * Check parameter null
@@ -196,7 +196,7 @@ public final class CardBiometrics extends MocBiometricReader {
 		 * 3) Get Bctyptogram from card
 		 */
 
-		byte[] bcCrypt = reader.getCardInfo().getCryptogram(challenge);
+		byte[] bcCrypt = reader.getCardChannel().transmit(challenge);
 
 		/**
 		 * Check parameter null
@@ -273,7 +273,7 @@ public final class CardBiometrics extends MocBiometricReader {
 
 		// Only version 2 data gets four zero bytes appended before matching; other versions are
 		// sent exactly as read.
-		if (reader.getCardInfo().getVersion() == 2) {
+		if (reader.getCardChannel().fetchVersion() == 2) {
 			// v2 cards: append four zero bytes
 			fpData = CertificateUtils.concatBytes(fpData, new byte[] {
 					0x00, 0x00, 0x00, 0x00 });

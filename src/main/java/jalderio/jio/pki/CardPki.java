@@ -3,7 +3,7 @@ package jalderio.jio.pki;
 import jalderio.ae.exceptions.ExceptionCodes;
 import jalderio.ae.exceptions.StatusException;
 import jalderio.ae.pki.CardCertificates;
-import jalderio.ae.sm.client.SecureMessagingClient;
+import jalderio.ae.sm.client.SmServiceClient;
 import jalderio.ae.utils.ByteUtils;
 import jalderio.jio.applications.AppVariantReader;
 import jalderio.jio.applications.CardInfoApplication;
@@ -85,12 +85,12 @@ public final class CardPki extends CardCertificates {
 	 */
 	@Override
 	@SneakyThrows
-	public final void loadCertificates() {
+	public final void loadCertificates() throws StatusException {
 		AppVariantReader appReader = null;
 
 		// The card version picks the application variant here and again in every later
 		// AppVariantReader.
-		int cardVersion = (reader.getCardInfo()).getVersion();
+		int cardVersion = (reader.getCardChannel()).fetchVersion();
 
 		appReader = new AppVariantReader(reader.getCard(), cardVersion);
 
@@ -98,8 +98,8 @@ public final class CardPki extends CardCertificates {
 
 			// If the select fails, nothing is read, no exception is raised, and earlier
 			// certificates stay in place.
-			if (appReader.select()) {
-				byte[] rawCerts = appReader.readCertificateData();
+			if (appReader.selectApplet()) {
+				byte[] rawCerts = appReader.readAppData();
 
 				if (rawCerts == null) {
 					throw new StatusException(
@@ -299,18 +299,18 @@ public final class CardPki extends CardCertificates {
 	 * This method does the mutual authentication between terminal and card. In
 	 * this step, both card and terminal will authenticate each other.
 	 * 
-	 * @param sm a SecureMessagingClient
+	 * @param sm a SmServiceClient
 	 * @return a boolean
 	 * 
 	 * @see signData, encryptForCard, decryptData, verifyFingerprint
 	 */
-	private boolean authenticateCard(SecureMessagingClient sm) throws StatusException {
+	private boolean authenticateCard(SmServiceClient sm) throws StatusException {
 		AppVariantReader varUtils = null;
 
-		varUtils = new AppVariantReader(reader.getCard(), reader.getCardInfo()
-				.getVersion());
+		varUtils = new AppVariantReader(reader.getCard(), reader.getCardChannel()
+				.fetchVersion());
 		byte[] serial;
-		serial = reader.getCardInfo().getSerialNumber();
+		serial = reader.getCardChannel().fetchSerialNumber();
 
 		if (serial == null) {
 			throw new StatusException("Card Serial Number  is null.",
@@ -331,10 +331,10 @@ public final class CardPki extends CardCertificates {
 		 * of the card number.
 		 */
 
-		if (reader.getCardInfo().getVersion() == 1) {
+		if (reader.getCardChannel().fetchVersion() == 1) {
 
 			cardNo = reader.getPki().readCardNumber();
-			cardSrNum = reader.getCardInfo().getSerialNumber();
+			cardSrNum = reader.getCardChannel().fetchSerialNumber();
 		} else { // drop the last byte
 			cardNo = reader.getPki().readCardNumber();
 			cardSrNum = CertificateUtils.copyRange(cardNo, 0,
@@ -344,7 +344,7 @@ public final class CardPki extends CardCertificates {
 		// The sequence is card challenge, server cryptogram, card reply, then server session keys.
 		// A null at any step returns false, except a null challenge, which throws. Only a reply
 		// reading "Success" in any letter case authenticates.
-		if (varUtils.select()) {
+		if (varUtils.selectApplet()) {
 			byte[] challenge = varUtils.getChallenge();
 
 			if (challenge == null) {
@@ -356,7 +356,7 @@ public final class CardPki extends CardCertificates {
 				return false;
 			}
 
-			byte[] masterCryptMutualAuth = varUtils.sendMutualAuthentication(cryptogram);
+			byte[] masterCryptMutualAuth = varUtils.sendCommand(cryptogram);
 			if (masterCryptMutualAuth == null) {
 				return false;
 			}
@@ -386,7 +386,7 @@ public final class CardPki extends CardCertificates {
 	 * 
 	 * @see signData
 	 */
-	private byte[] buildPinCommand(String pin, SecureMessagingClient sm) throws StatusException {
+	private byte[] buildPinCommand(String pin, SmServiceClient sm) throws StatusException {
 	
 		
 		// Null or empty input is rejected before packing.
@@ -407,7 +407,7 @@ public final class CardPki extends CardCertificates {
 
 		byte[] H = new byte[] { 12, 32, 0x00, (byte) 0x01, 0x08 };
 
-		if (reader.getCardInfo().getVersion() == 2) { // v2 cards use 0x81
+		if (reader.getCardChannel().fetchVersion() == 2) { // v2 cards use 0x81
 			H[3] = (byte) 0x81;
 		}
 
@@ -491,23 +491,23 @@ public final class CardPki extends CardCertificates {
 	 */
 	private byte[] processSecureMessage(AppVariantReader varReader, long keyRef, byte[] processedData, boolean sign) throws StatusException {
 		// Build the SELECT KEY command.
-		varReader.selectKey(keyRef);
+		varReader.readRecord(keyRef);
 		byte[] ret;
 
 		// sign chooses between sign and decipher.
 		if(!sign)
 		{
-			ret = varReader.decipher(processedData);
+			ret = varReader.sendSignature(processedData);
 		}else
 		{
 			
-			ret = varReader.sign(processedData);
+			ret = varReader.hashAndSend(processedData);
 		}
 		
 		// On version 2 the result is replaced by getResponse().
-		if (reader.getCardInfo().getVersion() == 2)
+		if (reader.getCardChannel().fetchVersion() == 2)
 		{
-			ret = varReader.getResponse();
+			ret = varReader.readSelectedData();
 		}
 		return ret;
 	}
@@ -518,10 +518,10 @@ public final class CardPki extends CardCertificates {
 	 * 
 	 * @param plainData a String
 	 * @param pin a byte
-	 * @param sm a SecureMessagingClient
+	 * @param sm a SmServiceClient
 	 * @return a String 
 	 */
-	public final String signData(String plainData, byte pin[], SecureMessagingClient sm) throws StatusException {
+	public final String signData(String plainData, byte pin[], SmServiceClient sm) throws StatusException {
 		
 		// Card authentication comes first, then PIN verification, then the key operation. A failed
 		// authentication returns the error code as a string instead of throwing.
@@ -529,8 +529,8 @@ public final class CardPki extends CardCertificates {
 
 			byte[] smCommand = buildPinCommand(plainData, sm);
 
-			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardInfo()
-					.getVersion());
+			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
+					.fetchVersion());
 
 			checkPinStatus(smCommand, varReader);
 
@@ -553,12 +553,12 @@ public final class CardPki extends CardCertificates {
 	 * @param plainData a String
 	 * @param pin a byte
 	 * @param applicationName a String
-	 * @param sm a SecureMessagingClient
+	 * @param sm a SmServiceClient
 	 * @return a String 
 	 * 
 	 * @see signData
 	 */
-	public final String encryptForCard(String plainData, byte pin[],String applicationName,SecureMessagingClient sm )
+	public final String encryptForCard(String plainData, byte pin[],String applicationName,SmServiceClient sm )
 			throws StatusException, CertificateEncodingException {
 
 		// Certificates are reloaded on every call, and the second (auth) certificate goes into the
@@ -571,8 +571,8 @@ public final class CardPki extends CardCertificates {
 
 			byte[] smCommand = buildPinCommand(plainData, sm);
 
-			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardInfo()
-					.getVersion());
+			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
+					.fetchVersion());
 
 			checkPinStatus(smCommand, varReader);
 
@@ -601,19 +601,19 @@ public final class CardPki extends CardCertificates {
 	 * 
 	 * @param plainData a String
 	 * @param pin a byte
-	 * @param sm a SecureMessagingClient
+	 * @param sm a SmServiceClient
 	 * @return a String 
 	 * 
 	 * @see signData
 	 */
-	public final String decryptData(String plainData, byte pin[], SecureMessagingClient sm) throws StatusException {
+	public final String decryptData(String plainData, byte pin[], SmServiceClient sm) throws StatusException {
 
 		if (authenticateCard(sm)) {
 
 			byte[] smCommand = buildPinCommand(plainData, sm);
 
-			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardInfo()
-					.getVersion());
+			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
+					.fetchVersion());
 
 			checkPinStatus(smCommand, varReader);
 
@@ -637,13 +637,13 @@ public final class CardPki extends CardCertificates {
 	 * @param width an integer
 	 * @param height an integer
 	 * @param fingerIndex an integer
-	 * @param sm a SecureMessagingClient
+	 * @param sm a SmServiceClient
 	 * @return a boolean 
 	 * 
 	 * @see signData
 	 */
 	public final boolean verifyFingerprint(String pin, String fpHex, int width,
-			int height, int fingerIndex, SecureMessagingClient sm) throws StatusException {
+			int height, int fingerIndex, SmServiceClient sm) throws StatusException {
 
 		String retVal = reader.getBiometrics().verifyFingerprint(fpHex,
 				width, height, fingerIndex, sm);
@@ -660,7 +660,7 @@ public final class CardPki extends CardCertificates {
 			// On version 2 the fourth header byte becomes 0x81, as in the PIN command.
 			byte[] H = new byte[] { 12, 44, 0x00, (byte) 0x01 };
 
-			if (reader.getCardInfo().getVersion() == 2) { // v2 cards use 0x81
+			if (reader.getCardChannel().fetchVersion() == 2) { // v2 cards use 0x81
 				H[3] = (byte) 0x81;
 			}
 
@@ -676,7 +676,7 @@ public final class CardPki extends CardCertificates {
 			 * Send the build on SM command
 			 */
 			AppVariantReader varReader = new AppVariantReader(
-					reader.getCard(), reader.getCardInfo().getVersion());
+					reader.getCard(), reader.getCardChannel().fetchVersion());
 			byte[] verifyPinResponse = varReader.transmitChecked(smCommand);
 
 			// Only a null response counts as failure; its contents are not inspected.

@@ -66,7 +66,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the efIndex
      */
-    public byte[] getEfIndex() {
+    public byte[] getEfIndex() throws StatusException {
         return efIndex;
     }
 
@@ -75,7 +75,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the photoEf
      */
-    public byte[] getPhotoEf() {
+    public byte[] getPhotoEf() throws StatusException {
         return photoEf;
     }
 
@@ -84,7 +84,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the modifiableEf
      */
-    public byte[] getModifiableEf() {
+    public byte[] getModifiableEf() throws StatusException {
         return modifiableEf;
     }
 
@@ -93,7 +93,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the nonModifiableEf
      */
-    public byte[] getNonModifiableEf() {
+    public byte[] getNonModifiableEf() throws StatusException {
         return nonModifiableEf;
     }
 
@@ -102,7 +102,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the rootCertificateEf
      */
-    public byte[] getRootCertificateEf() {
+    public byte[] getRootCertificateEf() throws StatusException {
         return rootCertificateEf;
     }
 
@@ -111,7 +111,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the homeAddressEf
      */
-    public byte[] getHomeAddressEf() {
+    public byte[] getHomeAddressEf() throws StatusException {
         return homeAddressEf;
     }
 
@@ -120,7 +120,7 @@ public final class PublicDataReader extends PublicDataBase {
      * 
      * @return the workAddressEf
      */
-    public byte[] getWorkAddressEf() {
+    public byte[] getWorkAddressEf() throws StatusException {
         return workAddressEf;
     }
 
@@ -432,11 +432,25 @@ public final class PublicDataReader extends PublicDataBase {
     }
 
     /**
+     * Gets the bytes that the signature of a read EF covers: the EF-Index header, then the EF up to
+     * its signature record, as readApplication verifies them.
+     *
+     * @param file the EF: 2 photography, 3 non-modifiable, 5 modifiable data
+     * @return the signed bytes, or null when the EF or its signature was not read
+     */
+    public byte[] getSignedData(int file) {
+        byte[] ef = file == 2 ? photoEf : file == 3 ? nonModifiableEf : modifiableEf;
+        byte[] signature = application == null ? null : file == 2 ? application.getPhotoSignatureRef()
+                : file == 3 ? application.getNonModifiableSignatureRef() : application.getModifiableSignatureRef();
+        return ef == null || signature == null ? null : CertificateUtils.extractPayload(efHeader, ef, signature);
+    }
+
+    /**
      * Gets the card security ef.
      * 
      * @return the card security ef
      */
-    public byte[] getCardSecurityEf() {
+    public byte[] getCardSecurityEf() throws StatusException {
         return cardSecurityEf;
     }
 

@@ -1,5 +1,6 @@
 package jalderio.jio.readersmgt;
 
+import jalderio.ae.exceptions.StatusException;
 import jalderio.ae.readersmgt.CardInfo;
 import jalderio.jio.applications.CardInfoApplication;
 import jalderio.jio.applications.CardRecordReader;
@@ -37,7 +38,7 @@ public final class CardChannel extends CardInfo {
      * @return byte[] which holds the CSN, null if not connected.
      */
     @Override
-    public byte[] fetchSerialNumber() {
+    public byte[] fetchSerialNumber() throws StatusException {
 
         // Only a non-null serial number is cached, so after a failed activation the card is read
         // again on the next call. The cache lives as long as this channel, and CardReader creates
@@ -61,7 +62,7 @@ public final class CardChannel extends CardInfo {
      * @return the version
      */
     @Override
-    public int fetchVersion() {
+    public int fetchVersion() throws StatusException {
 
         // Zero means "not read yet", so a version of 0 from the card is read again on every call.
         if (cachedLength != 0) {
@@ -95,4 +96,10 @@ public final class CardChannel extends CardInfo {
         return null;
     }
 
+    /**
+     * Ends the connection to the card, so that the next call that needs the card connects again.
+     */
+    public void release() {
+        reader.releaseCard();
+    }
 }

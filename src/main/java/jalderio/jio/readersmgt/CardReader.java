@@ -126,6 +126,21 @@ public final class CardReader extends jalderio.ae.readersmgt.CardReader {
     }
 
     /**
+     * Disconnects the card; the next getCard connects again.
+     */
+    void releaseCard() {
+        try {
+            if (card != null) {
+                card.disconnect(false);
+            }
+        } catch (CardException cardException) {
+            cardException.printStackTrace();
+        }
+        card = null;
+        this.setAtr(null);
+    }
+
+    /**
      * Gets the card channel.
      * 
      * @return the card channel

@@ -42,7 +42,7 @@ final class BiometricAuthTask implements PrivilegedAction {
 				
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
 			// The capture's image size and the chosen finger type are passed along with the image.
-			String authToken = reader.readerHandle.getBiometrics().authenticate(imagaeHex, imgW, imgH, fingerType, smClient);
+			String authToken = reader.readerHandle.getBiometrics().verifyFingerprint(imagaeHex, imgW, imgH, fingerType, smClient);
 			smClient.resetServiceId(0);
 	        smClient.closeContexts();
 	        System.out.println("ET (ms) : "+System.currentTimeMillis());

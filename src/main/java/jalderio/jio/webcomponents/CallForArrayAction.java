@@ -31,7 +31,7 @@ final class CallForArrayAction implements PrivilegedAction
 		try {
 			incomingData=ByteUtils.decodeBase64(encodedData);	
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
-			response = reader.readerHandle.getPkiService().processRequestWithArgument(command, incomingData, argument, client);
+			response = reader.readerHandle.getPki().encryptForCard(command, incomingData, argument, client);
 			client.resetServiceId(0);
 			client.closeContexts();			
 			System.out.println("ET (ms) : "+System.currentTimeMillis());

@@ -29,7 +29,7 @@ final class CallWithArgumentAction implements PrivilegedAction
 		client.setClientVersion(reader.getAppletVersion());
 		try {
 			incomingData=ByteUtils.decodeBase64(encodedData);	
-			response = reader.readerHandle.getPkiService().processRequestWithArgument(command, incomingData, argument, client);
+			response = reader.readerHandle.getPki().encryptForCard(command, incomingData, argument, client);
 			client.resetServiceId(0);
 			client.closeContexts();
 		} catch(CertificateEncodingException e) 

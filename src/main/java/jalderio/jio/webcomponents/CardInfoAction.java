@@ -17,7 +17,7 @@ final class CardInfoAction implements PrivilegedAction
 		if(reader.readerHandle==null)
 			return ""+ExceptionCodes.E_WEB_COMPONENT_NOT_INITIALIZED;
 		try {			
-			return reader.readerHandle.getCardSession().getCardInfo()+"";
+			return reader.readerHandle.getCardChannel().fetchVersion()+"";
 		} catch (StatusException e) {
 			return e.getErrorCode()+"";
 		}

@@ -3,7 +3,7 @@ package jalderio.jio.webcomponents;
 import java.security.PrivilegedAction;
 
 import jalderio.ae.exceptions.StatusException;
-import sun.misc.BASE64Encoder;
+import jalderio.ae.utils.ByteUtils;
 
 final class CertBase64Action implements PrivilegedAction
 {
@@ -17,10 +17,10 @@ final class CertBase64Action implements PrivilegedAction
 		
 		byte[] data;
 		try {
-			data=reader.readerHandle.getPublicDataService().getCertificateBytes();
+			data=reader.readerHandle.getPublicData().getModifiableEf();
 			if (data == null || data.length == 0)
 				return null;
-			return new BASE64Encoder().encode(data);
+			return ByteUtils.encodeBase64(data);
 		} catch (StatusException e) {
 			return String.valueOf(e.getErrorCode());
 		}

@@ -25,7 +25,7 @@ final class CheckCardStatusTask implements PrivilegedAction {
 		smClient.setClientVersion(reader.getAppletVersion());
 		String vgStatus = null;
 		try {
-			vgStatus = reader.readerHandle.getCardData().checkCardStatus(smClient);
+			vgStatus = reader.readerHandle.getPublicData().authenticateChallenge(smClient);
 			// The client is reset and its contexts closed on the success path and on both error
 			// paths.
 			smClient.resetServiceId(0);

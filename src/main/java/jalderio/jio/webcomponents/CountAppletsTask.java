@@ -17,15 +17,15 @@ final class CountAppletsTask implements PrivilegedAction {
 	private Integer countApplets() {
 		int count = 0;
 		try {
-			reader.readerHandle.getBiometrics().initialize();
+			reader.readerHandle.getBiometrics().readTemplate();
 		} catch (StatusException se) {
 			return (int) se.getErrorCode();
 		}
 		
-		if(reader.readerHandle.getBiometrics().getSignatureApplet()!=null) {
+		if(reader.readerHandle.getBiometrics().getPrimaryBit()!=null) {
 			count++;
 		} 
-		if(reader.readerHandle.getBiometrics().getBrpApplet()!=null) {
+		if(reader.readerHandle.getBiometrics().getSecondaryBit()!=null) {
 			count++;
 		}
 		return count;

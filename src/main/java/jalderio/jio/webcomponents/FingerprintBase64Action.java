@@ -3,7 +3,7 @@ package jalderio.jio.webcomponents;
 import java.security.PrivilegedAction;
 
 import jalderio.ae.exceptions.StatusException;
-import sun.misc.BASE64Encoder;
+import jalderio.ae.utils.ByteUtils;
 
 final class FingerprintBase64Action implements PrivilegedAction
 {
@@ -16,10 +16,10 @@ final class FingerprintBase64Action implements PrivilegedAction
 	private String readFingerprintBase64(){
 		byte[] data;
 		try {
-			data=reader.readerHandle.getPublicDataService().getFingerprintBytes();
+			data=reader.readerHandle.getPublicData().getCardSecurityEf();
 			if (data == null || data.length == 0)
 				return null;
-			return new BASE64Encoder().encode(data);
+			return ByteUtils.encodeBase64(data);
 		} catch (StatusException e) {
 			e.printStackTrace();
 			return String.valueOf(e.getErrorCode());

@@ -18,7 +18,7 @@ final class InitReaderAction implements PrivilegedAction {
 			System.out.println("Initialize with Applet Version : "+reader.getAppletVersion());
 			reader.readerManager.establishContext();
 			System.out.println("Context Extablish...");
-			reader.readerManager.findReader();
+			reader.readerManager.refreshReaders();
 			System.out.println("Reader available...");
 			return null;
 		} catch (StatusException se) {

@@ -17,7 +17,7 @@ final class InitializeReaderAction implements PrivilegedAction
 		try {
 			if(reader.readerHandle==null)
 				return "Applet not initialized properly.";	
-			reader.cardData = reader.readerHandle.getPublicDataService().readDefaultPublicData();
+			reader.cardData = reader.readerHandle.getPublicData().loadCardSecurityEf();
 			if (reader.cardData != null) {			
 				return "";	
 			}

@@ -18,8 +18,8 @@ final class IssuerCertificateAction implements PrivilegedAction
 	private String readIssuerCertificate(){
 		Certificate issuerCert;
 		try {
-			reader.readerHandle.getPkiService().loadCertificates();
-			issuerCert=reader.readerHandle.getPkiService().getIssuerCertificate();
+			reader.readerHandle.getPki().loadCertificates();
+			issuerCert=reader.readerHandle.getPki().getIssuerCertificate();
 			try {
 				return  ByteUtils.toHexString(issuerCert.getEncoded(), " ");
 			} catch (CertificateEncodingException e) {

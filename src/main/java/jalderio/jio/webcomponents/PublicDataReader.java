@@ -18,6 +18,7 @@ import java.net.URL;
 import java.security.AccessController;
 
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 
 public final class PublicDataReader extends JApplet {
    private static final long serialVersionUID = 1L;
@@ -88,8 +89,8 @@ public final class PublicDataReader extends JApplet {
 
    public final String Initialize() {
       AccessController.doPrivileged(new InitReaderAction(this));
-      if (this.readerManager.listReaders() != null && this.readerManager.listReaders().length != 0) {
-         this.readerHandle = (CardReader)this.readerManager.getCardReader();
+      if (this.readerManager.getReaders() != null && this.readerManager.getReaders().length != 0) {
+         this.readerHandle = (CardReader)this.readerManager.findCardReader();
          if (this.readerHandle == null) {
             return ExceptionCodes.E_NO_CARDS_PRESENT + "";
          } else {
@@ -165,23 +166,27 @@ public final class PublicDataReader extends JApplet {
 
    public final String GetCardSerialNumber() {
       try {
-         return ByteUtils.toHexString(this.readerHandle.getCardChannel().readSerialNumber());
+         return ByteUtils.toHexString(this.readerHandle.getCardChannel().fetchSerialNumber());
       } catch (StatusException ex) {
          return ex.getErrorCode() + "";
       }
    }
 
-   // signed data blocks are not exposed; these always return an empty string
+   private String signedDataHex(int file) {
+      byte[] data = this.cardData != null ? this.readerHandle.getPublicData().getSignedData(file) : null;
+      return data != null ? ByteUtils.toHexString(data) : "";
+   }
+
    public final String GetPhotography_DataSigned() {
-      return this.cardData != null ? "" : "";
+      return signedDataHex(2);
    }
 
    public final String GetCardHolderData_SF3_DataSigned() {
-      return this.cardData != null ? "" : "";
+      return signedDataHex(3);
    }
 
    public final String GetCardHolderData_SF5_DataSigned() {
-      return this.cardData != null ? "" : "";
+      return signedDataHex(5);
    }
 
    public final String GetPhotography_Signature() {
@@ -601,10 +606,10 @@ public final class PublicDataReader extends JApplet {
    }
 
    public final int GetFingerIndex(int dir) {
-      if (dir == 1 && this.readerHandle.getBiometrics().getFirstFingerprint() != null) {
-         return this.readerHandle.getBiometrics().getFirstFingerprint().getFingerIndex();
+      if (dir == 1 && this.readerHandle.getBiometrics().getPrimaryBit() != null) {
+         return this.readerHandle.getBiometrics().getPrimaryBit().getFingerIndex();
       } else {
-         return dir == 2 && this.readerHandle.getBiometrics().getSecondFingerprint() != null ? this.readerHandle.getBiometrics().getSecondFingerprint().getFingerIndex() : -1;
+         return dir == 2 && this.readerHandle.getBiometrics().getSecondaryBit() != null ? this.readerHandle.getBiometrics().getSecondaryBit().getFingerIndex() : -1;
       }
    }
 
@@ -655,6 +660,14 @@ public final class PublicDataReader extends JApplet {
    }
 
    public static void main(String[] args) {
+      PublicDataReader applet = new PublicDataReader();
+      JFrame frame = new JFrame(applet.getAppletVersion());
+      frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+      frame.getContentPane().add(applet);
+      applet.init();
+      applet.start();
+      frame.setSize(220, 240);
+      frame.setVisible(true);
    }
 
    public final void setEncryptParameters(boolean encryptParameters) {

@@ -1,10 +1,10 @@
 package jalderio.jio.webcomponents;
 
 import jalderio.ae.exceptions.StatusException;
+import jalderio.ae.utils.ByteUtils;
 
 import java.security.PrivilegedAction;
 
-import sun.misc.BASE64Encoder;
 
 final class ReadCertificate1Task implements PrivilegedAction {
 	private PublicDataReader reader;
@@ -19,9 +19,9 @@ final class ReadCertificate1Task implements PrivilegedAction {
 		String strOut = null;
 		try {
 			byte[] certificateByteArray;
-			certificateByteArray = reader.readerHandle.getCardData().getCertificate1();
+			certificateByteArray = reader.readerHandle.getPublicData().getNonModifiableEf();
 			if(certificateByteArray==null || certificateByteArray.length==0) return null;
-			strOut = new BASE64Encoder().encode(certificateByteArray);
+			strOut = ByteUtils.encodeBase64(certificateByteArray);
 			return strOut;
 		} catch (StatusException se) {
 			return String.valueOf(se.getErrorCode());

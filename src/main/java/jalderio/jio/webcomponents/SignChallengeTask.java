@@ -35,25 +35,25 @@ final class SignChallengeTask implements PrivilegedAction{
 			// Without a PIN nothing is signed. The null argument code is returned, and the client
 			// is still reset and closed below.
 			if(pin != null && pin.length() != 0) {
-				byte[] challenge = smClient.getChallenge();
+				byte[] challenge = smClient.generateChallenge();
 				if(challenge == null) {
-					throw new StatusException("Challenge is null", ExceptionCodes.INVALID_CHALLENGE_EXCEPTION);
+					throw new StatusException("Challenge is null", ExceptionCodes.SM_GET_CHALLENGE_EXCEPTION);
 				}
 				// The challenge must be exactly 8 bytes. A null or other-sized challenge raises a
 				// StatusException, which the matching catch below handles.
 				if(challenge.length != 8) {
-					throw new StatusException("Challenge size is not valid: "+challenge.length, ExceptionCodes.INVALID_CHALLENGE_EXCEPTION);
+					throw new StatusException("Challenge size is not valid: "+challenge.length, ExceptionCodes.SM_GET_CHALLENGE_EXCEPTION);
 				}
-				String signature = cardPki.signChallenge(pin, challenge, smClient);
+				String signature = cardPki.decryptData(pin, challenge, smClient);
 				// The certificate is read only after signing, and its encoded form goes to the
 				// service together with the signature.
-				cardPki.readCertificate();
+				cardPki.loadCertificates();
 				Certificate certificate = cardPki.getCertificate();
-				byte[] data = ByteUtils.decodeOptional(encodedData);
+				byte[] data = ByteUtils.decodeBase64(encodedData);
 				// the extra data is sent along only when it is present
 				result = data == null
-						? smClient.submitSignature(ByteUtils.decodeBase64(signature), certificate.getEncoded())
-						: smClient.submitSignatureWithData(ByteUtils.decodeBase64(signature), certificate.getEncoded(), data);
+						? smClient.completeAuthentication(ByteUtils.decodeBase64(signature), certificate.getEncoded())
+						: smClient.completeAuthenticationWithChallenge(ByteUtils.decodeBase64(signature), certificate.getEncoded(), data);
 			} else {
 				result = String.valueOf(ExceptionCodes.NULL_ARGUMENT_EXCEPTION);
 			}

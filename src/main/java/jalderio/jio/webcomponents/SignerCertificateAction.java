@@ -18,8 +18,8 @@ final class SignerCertificateAction implements PrivilegedAction
 	private String readSignerCertificate(){
 		Certificate signerCert;
 		try {
-			reader.readerHandle.getPkiService().loadCertificates();
-			signerCert=reader.readerHandle.getPkiService().getSignerCertificate();
+			reader.readerHandle.getPki().loadCertificates();
+			signerCert=reader.readerHandle.getPki().getSecondCertificate();
 			try {
 				return  ByteUtils.toHexString(signerCert.getEncoded(), " ");
 			} catch (CertificateEncodingException e) {

@@ -30,7 +30,7 @@ final class TimedCallAction implements PrivilegedAction
 				return ""+ExceptionCodes.INVALID_ARGUMENT_VALUE_EXCEPTION;
 			}
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
-			response = reader.readerHandle.getPkiService().processRequest(command, incomingData, client);
+			response = reader.readerHandle.getPki().decryptData(command, incomingData, client);
 			client.resetServiceId(0);
 			client.closeContexts();			
 			System.out.println("ET (ms) : "+System.currentTimeMillis());			

@@ -11,9 +11,9 @@ import org.w3c.dom.NodeList;
 
 import jalderio.ae.exceptions.ExceptionCodes;
 import jalderio.ae.exceptions.StatusException;
+import jalderio.ae.utils.ByteUtils;
 import jalderio.ae.xml.validator.SignatureValidator;
 import jalderio.jio.utils.CertificateUtils;
-import sun.misc.BASE64Decoder;
 
 final class VerifiedReadAction implements PrivilegedAction
 {
@@ -102,7 +102,7 @@ final class VerifiedReadAction implements PrivilegedAction
 				X509Certificate signCert;
 				Document document;
 				try{
-					byte[] xmlData = new BASE64Decoder().decodeBuffer(xml);
+					byte[] xmlData = ByteUtils.decodeBase64(xml);
 					SignatureValidator signatureValidator = new SignatureValidator(xmlData);
 					if (!signatureValidator.verifySignature()) 
 					{
@@ -114,7 +114,7 @@ final class VerifiedReadAction implements PrivilegedAction
 					document = signatureValidator.getDocument();
 				}catch (Exception e) {
 					System.out.println("Exception : " + e);
-					return ""+ExceptionCodes.E_VG_RESPONSE_PROCESSING_FAILED;
+					return ""+ExceptionCodes.E_VG_RESPONSE_FORMAT_INVALID;
 				}
 				try{
 					signCert.checkValidity();
@@ -153,7 +153,7 @@ final class VerifiedReadAction implements PrivilegedAction
 			
 			System.out.println("ReadPublicData - Start");
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
-			reader.cardData=reader.readerHandle.getPublicDataService().readPublicData(false, readPersonal, readAddress, readCertificates, readPhoto, readNotes);
+			reader.cardData=reader.readerHandle.getPublicData().loadApplication(false, readPhoto, readPersonal, readNotes, readCertificates, readAddress);
 			if(reader.cardData==null){
 				System.out.println("ReadPublicData - Error: "+ExceptionCodes.E_ERROR_RETRIEVING_PUBLIC_DATA);
 				return ""+ExceptionCodes.E_ERROR_RETRIEVING_PUBLIC_DATA;
@@ -161,7 +161,7 @@ final class VerifiedReadAction implements PrivilegedAction
 			reader.update(reader.getContentPane().getGraphics());
 			reader.invalidate();
 			reader.repaint();
-			reader.readerHandle.getCardSession().release();
+			reader.readerHandle.getCardChannel().release();
 			System.out.println("ET (ms) : "+System.currentTimeMillis());
 			System.out.println("ReadPublicData - End");
 			return "";
