@@ -29,7 +29,8 @@ public final class AddressBookApplication extends CardApplication
 
     public final boolean isStatusOk()
     {
-        ResponseAPDU responce = this.transmitApdu(new byte[]{});
+        ResponseAPDU responce = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xA4, (byte) 0x04, (byte) 0x00, (byte) 0x0C, (byte) 0xA0, (byte) 0x00, (byte) 0x00,
+                (byte) 0x02, (byte) 0x43, (byte) 0x00, (byte) 0x13, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x01, (byte) 0x05});
 
         if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
         {

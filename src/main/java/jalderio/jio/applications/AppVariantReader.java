@@ -41,13 +41,13 @@ public final class AppVariantReader extends CardApplication {
 
   public byte[] readSelectedData() {
     if (this.variant == 2) {
-      final byte[] selectFile = new byte[] {};
+      final byte[] selectFile = new byte[] {(byte) 0x00, (byte) 0x2a, (byte) 0x9e, (byte) 0x9a, (byte) 0x00};
       final ResponseAPDU responseAPDU = this.transmitApdu(selectFile);
       if ((responseAPDU.getSW1() != 0x90) && (responseAPDU.getSW2() == (byte) 0)) {
         return null;
       }
     }
-    final byte[] readApp = new byte[] {};
+    final byte[] readApp = new byte[] {(byte) 0x00, (byte) 0xc0, (byte) 0x00, (byte) 0x00, (byte) 0x00};
     final ResponseAPDU responseAPDU = this.transmitApdu(readApp);
     if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
       final byte[] responseData = this.getResponseData(responseAPDU);
@@ -57,7 +57,7 @@ public final class AppVariantReader extends CardApplication {
   }
 
   public byte[] sendCommand(byte[] commandData) {
-    final byte[] commandHeader = new byte[] {};
+    final byte[] commandHeader = new byte[] {(byte) 0x00, (byte) 0x82, (byte) 0x00, (byte) 0x00, (byte) 0x10};
     final byte[] commandBytes = new byte[5 + commandData.length];
     for (int i = 0; i < 5; ++i) {
       commandBytes[i] = commandHeader[i];
@@ -96,7 +96,10 @@ public final class AppVariantReader extends CardApplication {
   }
 
   public byte[] readRecord(long recordId) {
-    final byte[] array = new byte[] {};
+    final byte[] array = new byte[] {
+        (byte) 0x00, (byte) 0x22, (byte) 0x41, (byte) 0xb6, (byte) 0x06, (byte) 0x80, (byte) 0x01, (byte) 0x00,
+        (byte) 0x84, (byte) 0x01, (byte) 0x00
+    };
     if (this.variant == 1) {
       array[7] = (byte) 0x12;
     } else {
@@ -112,6 +115,8 @@ public final class AppVariantReader extends CardApplication {
 
   public byte[] sendSignature(byte[] signature) {
     final byte[] array = new byte[] {
+        (byte) 0x30, (byte) 0x21, (byte) 0x30, (byte) 0x09, (byte) 0x06, (byte) 0x05, (byte) 0x2b, (byte) 0x0e,
+        (byte) 0x03, (byte) 0x02, (byte) 0x1a, (byte) 0x05, (byte) 0x00, (byte) 0x04, (byte) 0x14
     };
     final byte[] array2 = new byte[42];
     if (this.variant == 1) {

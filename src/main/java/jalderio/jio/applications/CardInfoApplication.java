@@ -18,7 +18,7 @@ public final class CardInfoApplication extends CardApplication
 
     public final byte[] readRecord()
     {
-        ResponseAPDU responce = this.transmitApdu(new byte[]{});
+        ResponseAPDU responce = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xB2, (byte) 0x01, (byte) 0x04, (byte) 0x00});
         byte[] data;
 
         if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
@@ -35,7 +35,7 @@ public final class CardInfoApplication extends CardApplication
 
     public final int getVersion()
     {
-        ResponseAPDU responce = this.transmitApdu(new byte[]{});
+        ResponseAPDU responce = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xB2, (byte) 0x01, (byte) 0x04, (byte) 0x00});
         byte[] data;
 
         if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)

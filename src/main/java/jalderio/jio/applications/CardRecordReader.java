@@ -46,7 +46,7 @@ public final class CardRecordReader extends CardApplication {
     }
 
     public byte[] readDefaultFile() {
-        final ResponseAPDU responseAPDU = this.transmitApdu(new byte[] {});
+        final ResponseAPDU responseAPDU = this.transmitApdu(new byte[] {(byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, (byte) 0x08});
         if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
             final byte[] responseData = this.getResponseData(responseAPDU);
             return responseData;
@@ -428,6 +428,7 @@ public final class CardRecordReader extends CardApplication {
 
     public byte[] transceiveWrapped(byte[] command) {
         byte[] baseCommand = new byte[] {
+            (byte) 0x00, (byte) 0x88, (byte) 0x00, (byte) 0x01, (byte) 0x08
         };
         byte[] finalCommand = CertificateUtils.concatBytes(baseCommand, command);
 
@@ -467,6 +468,7 @@ public final class CardRecordReader extends CardApplication {
 
     public byte[] transceiveRaw(byte[] command) {
         byte[] baseCommand = new byte[] {
+            (byte) 0x00, (byte) 0x88, (byte) 0x00, (byte) 0x02, (byte) 0x08
         };
 
         byte[] finalCommand = CertificateUtils.concatBytes(baseCommand, command);

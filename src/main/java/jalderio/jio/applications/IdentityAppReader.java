@@ -14,7 +14,7 @@ public final class IdentityAppReader extends CardApplication {
   }
 
   public byte[] readCardData() {
-    final byte[] commandData = new byte[] {};
+    final byte[] commandData = new byte[] {(byte) 0x00, (byte) 0xCA, (byte) 0x7F, (byte) 0x61, (byte) 0x00};
     final ResponseAPDU responseAPDU = this.transmitApdu(commandData);
     if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
       return responseAPDU.getBytes();
