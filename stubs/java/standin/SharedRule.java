@@ -70,7 +70,7 @@ final class SharedRule {
 
 	/** The data of a secure-messaging command, or null when its MAC does not verify. */
 	static byte[] smData(byte[] sessionKey, byte[] command) throws Exception {
-		int length = (command[5] & 0xFF) - 1;
+		int length = (command[6] & 0xFF) - 1;
 		byte[] do87 = Arrays.copyOfRange(command, 5, 8 + length);
 		byte[] mac = Arrays.copyOfRange(command, 10 + length, 18 + length);
 		if (!Arrays.equals(mac, hmac(Arrays.copyOfRange(sessionKey, 16, 32), "MAC", concat(Arrays.copyOf(command, 4), do87), 8))) {

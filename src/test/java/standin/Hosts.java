@@ -14,6 +14,7 @@ final class Hosts {
 	static final Path IMAGE = Path.of("stubs/card/card.properties");
 	private static Page page;
 	private static Card card;
+	private static Vg vg;
 
 	private Hosts() {
 	}
@@ -23,6 +24,16 @@ final class Hosts {
 			page = new Page();
 		}
 		return page.call(line);
+	}
+
+	/** The VG stand-in, on a free port, with nothing revoked and untampered answers. */
+	static Vg vg() throws Exception {
+		if (vg == null) {
+			vg = new Vg(0);
+		}
+		vg.revoked.clear();
+		vg.tamperResponses = false;
+		return vg;
 	}
 
 	static Page page() throws Exception {
