@@ -80,7 +80,7 @@ public final class Card {
 	private final SecureRandom random = new SecureRandom();
 	private byte[] pin;
 	private int pinTries = PIN_TRIES;
-	private int cipheredPinTries = PIN_TRIES;
+	int cipheredPinTries = PIN_TRIES;
 	private volatile Socket socket;
 
 	// session state, cleared on reset and applet selection

@@ -141,8 +141,8 @@ public class CaptureHelperJNI {
 		FTP_Image image = FP_CaptureImage(5);
 		if(image == null)
 			System.out.println(FP_GetLastErrorStatus());
-		
-		System.out.println(image.getPixels().length);    	 
+		else
+			System.out.println(image.getPixels().length);
 		byte[] minutiae =	FP_CaptureTemplate(5, 0);
 		
 		if(minutiae != null )
