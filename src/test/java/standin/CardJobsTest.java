@@ -29,7 +29,6 @@ public class CardJobsTest {
 
 	@Test
 	public void initializeFindsTheCardOrTellsWhatIsMissing() throws Exception {
-		Hosts.call("getAppletVersion");
 		assertEquals("-1005", Hosts.call("Initialize"));
 		Hosts.insert();
 		assertEquals("", Hosts.call("Initialize"));

@@ -20,10 +20,7 @@ final class Hosts {
 	}
 
 	static String call(String line) throws Exception {
-		if (page == null) {
-			page = new Page();
-		}
-		return page.call(line);
+		return page().call(line);
 	}
 
 	/** The VG stand-in, on a free port, with nothing revoked and untampered answers. */
@@ -37,7 +34,9 @@ final class Hosts {
 	}
 
 	static Page page() throws Exception {
-		call("getAppletVersion");
+		if (page == null) {
+			page = new Page();
+		}
 		return page;
 	}
 
