@@ -198,7 +198,7 @@ public final class Card {
 		byte[] packed = new byte[8];
 		Arrays.fill(packed, (byte) 0xFF);
 		for (int i = 0; i < digits.length(); i += 2) {
-			packed[i / 2] = (byte) (i + 1 < digits.length() ? (digits.charAt(i) & 0x0F) << 4 | digits.charAt(i + 1) & 0x0F : 0);
+			packed[i / 2] = (byte) ((digits.charAt(i) & 0x0F) << 4 | (i + 1 < digits.length() ? digits.charAt(i + 1) & 0x0F : 0x0F));
 		}
 		return packed;
 	}

@@ -182,10 +182,7 @@ public final class Vg {
 			boolean valid = genuine && !revoked.contains(hex(csn));
 			return Base64.getEncoder().encodeToString(cardStatus(valid ? "Success" : "Invalid", holderId(base64(request, "Certificate")), hex(csn)));
 		case "CompleteAuthentication":
-			Signature verifier = Signature.getInstance("SHA1withRSA");
-			verifier.initVerify(certificate(base64(request, "Certificate")));
-			verifier.update(session.getOrDefault("challenge", new byte[0]));
-			if (!verifier.verify(base64(request, "Signature"))) {
+			if (!verifies(base64(request, "Certificate"), session.getOrDefault("challenge", new byte[0]), base64(request, "Signature"))) {
 				return SIGNATURE_INVALID;
 			}
 			byte[] spChallenge = base64(request, "SPChallenge");
@@ -252,6 +249,14 @@ public final class Vg {
 
 	private static X509Certificate certificate(byte[] encoded) throws Exception {
 		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(encoded));
+	}
+
+	/** Whether the card's signature (SHA-1 with RSA) over the data verifies with the certificate. */
+	private static boolean verifies(byte[] certificate, byte[] data, byte[] signature) throws Exception {
+		Signature verifier = Signature.getInstance("SHA1withRSA");
+		verifier.initVerify(certificate(certificate));
+		verifier.update(data);
+		return verifier.verify(signature);
 	}
 
 	/** The card holder's ID number: the serial number in the certificate's subject. */
@@ -332,10 +337,16 @@ public final class Vg {
 		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(signedAttributes));
 	}
 
-	/** CAdES: the CMS SignedData with the data, the certificate, the signed attributes and the card's signature. */
+	/**
+	 * CAdES: the CMS SignedData with the data, the certificate, the signed attributes and the card's signature,
+	 * once that signature verifies with the certificate given in PrepareCades.
+	 */
 	private String signCades(Map<String, byte[]> session, byte[] signature) throws Exception {
 		if (signature == null || !session.containsKey("cadesAttributes")) {
 			return DECRYPT_DATA_ERROR;
+		}
+		if (!verifies(session.get("cadesCertificate"), session.get("cadesAttributes"), signature)) {
+			return SIGNATURE_INVALID;
 		}
 		Certificate certificate = Certificate.getInstance(session.get("cadesCertificate"));
 		AlgorithmIdentifier sha1 = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);

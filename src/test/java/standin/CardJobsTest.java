@@ -75,6 +75,7 @@ public class CardJobsTest {
 			ef[ef.length - 261] ^= 1; // the last byte before the signature record
 			Hosts.call("Initialize");
 			assertEquals(String.valueOf(file[1]), Hosts.call("ReadPublicData true true true true true"));
+			assertEquals("a failed read is not kept", String.valueOf(file[1]), Hosts.call("ReadPublicData true true true true true"));
 			ef[ef.length - 261] ^= 1;
 		}
 	}
@@ -88,6 +89,8 @@ public class CardJobsTest {
 		int length = (ef[6] & 0xFF) << 8 | ef[7] & 0xFF;
 		assertEquals(mime(java.util.Arrays.copyOfRange(ef, 8, 8 + length)), Hosts.call("GetHolderSignatureImage"));
 		assertEquals(344, Hosts.call("GetHolderSignatureImageSignature").replace("\r\n", "").length());
+		assertEquals("", Hosts.call("ReadPublicData true true true true true"));
+		assertEquals("Ahmed Mohammed Ali", Hosts.call("GetFullName"));
 		Hosts.insert("version=1");
 		Hosts.call("Initialize");
 		assertEquals("-360", Hosts.call("ReadHolderSignatureImage"));

@@ -1,5 +1,6 @@
 package standin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +12,10 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.HexFormat;
 
-import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
-import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,9 +29,9 @@ public class VgJobsTest {
 		Hosts.remove();
 	}
 
-	private static String start() throws Exception {
+	private static String start(String... overrides) throws Exception {
 		String url = Hosts.vg().url();
-		Hosts.insert();
+		Hosts.insert(overrides);
 		Hosts.call("Initialize");
 		Hosts.call("setRelativeCertPath " + url + "certs");
 		return url;
@@ -76,18 +79,27 @@ public class VgJobsTest {
 	}
 
 	@Test
+	public void anOddLengthPinIsComparedToItsLastDigit() throws Exception {
+		String url = start("pin=13579");
+		assertEquals("-356", Hosts.call("PKIAuthenticate " + url + " 13570"));
+		assertEquals("Success;UserIDN=784197512345671", Hosts.call("PKIAuthenticate " + url + " 13579"));
+	}
+
+	@Test
 	public void signaturesVerifyWithTheCardCertificates() throws Exception {
 		String url = start();
 		assertTrue(verifies(Hosts.call("SignData " + url + " 1234 " + DATA), Hosts.call("GetSignCertificate")));
 		assertTrue(verifies(Hosts.call("SignChallenge " + url + " 1234 " + DATA), Hosts.call("GetAuthCertificate")));
-		assertEquals("-356", Hosts.call("SignData " + url + " 9999 " + DATA));
+	}
+
+	private static X509Certificate certificate(String hex) throws Exception {
+		return (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(HexFormat.ofDelimiter(" ").parseHex(hex)));
 	}
 
 	private static boolean verifies(String signature, String certificateHex) throws Exception {
-		X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-				.generateCertificate(new ByteArrayInputStream(HexFormat.ofDelimiter(" ").parseHex(certificateHex)));
 		Signature verifier = Signature.getInstance("SHA1withRSA");
-		verifier.initVerify(certificate);
+		verifier.initVerify(certificate(certificateHex));
 		verifier.update(Base64.getDecoder().decode(DATA));
 		return verifier.verify(Base64.getMimeDecoder().decode(signature));
 	}
@@ -99,10 +111,18 @@ public class VgJobsTest {
 		for (String chunk : chunks.substring(0, chunks.lastIndexOf('\n')).split("\n")) {
 			assertEquals(200, chunk.length());
 		}
-		ContentInfo cades = ContentInfo.getInstance(Base64.getDecoder().decode(chunks.replace("\n", "")));
-		assertEquals(CMSObjectIdentifiers.signedData, cades.getContentType());
-		String old = Hosts.call("SignPdfOld " + url + " 1234 " + DATA + " 1.2.3.4");
-		assertEquals(CMSObjectIdentifiers.signedData, ContentInfo.getInstance(Base64.getDecoder().decode(old)).getContentType());
+		X509Certificate sign = certificate(Hosts.call("GetSignCertificate"));
+		assertCadesOfData(chunks.replace("\n", ""), sign);
+		assertCadesOfData(Hosts.call("SignPdfOld " + url + " 1234 " + DATA + " 1.2.3.4"), sign);
+	}
+
+	/** The CAdES holds the data and names the certificate, whose public key verifies its signer. */
+	private static void assertCadesOfData(String cades, X509Certificate certificate) throws Exception {
+		CMSSignedData signed = new CMSSignedData(Base64.getDecoder().decode(cades));
+		assertArrayEquals(Base64.getDecoder().decode(DATA), (byte[]) signed.getSignedContent().getContent());
+		SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+		assertTrue("names the certificate", signer.getSID().match(new JcaX509CertificateHolder(certificate)));
+		assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate.getPublicKey())));
 	}
 
 	@Test

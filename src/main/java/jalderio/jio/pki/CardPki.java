@@ -281,7 +281,7 @@ public final class CardPki extends CardCertificates {
 				if (i + 1 < input.length) {
 					ret[i / 2] |= (input[i + 1]) & 0x0F;
 				} else {
-					ret[i / 2] &= 0x0F;
+					ret[i / 2] |= 0x0F;
 				}
 			}
 
@@ -561,11 +561,11 @@ public final class CardPki extends CardCertificates {
 	public final String encryptForCard(String plainData, byte pin[],String applicationName,SmServiceClient sm )
 			throws StatusException, CertificateEncodingException {
 
-		// Certificates are reloaded on every call, and the second (auth) certificate goes into the
-		// CAdES preparation.
+		// Certificates are reloaded on every call, and the sign certificate, whose key signs below,
+		// goes into the CAdES preparation.
 		loadCertificates();
 
-		Certificate certificate = getSecondCertificate();
+		Certificate certificate = getIssuerCertificate();
 
 		if (authenticateCard(sm)) {
 

@@ -157,8 +157,7 @@ public final class PublicDataReader extends PublicDataBase {
      */
     public CardPublicData loadApplication(boolean readCardSecurity, boolean readPhoto, boolean readNonModifiable,
             boolean readModifiable, boolean verifySignatures, boolean readAddress) throws StatusException {
-        // Any non-null application is returned as is and the flags are ignored, including one left
-        // by loadCardSecurityEf.
+        // Any non-null application is returned as is and the flags are ignored.
         if (application != null) {
             return application;
         }
@@ -183,7 +182,8 @@ public final class PublicDataReader extends PublicDataBase {
         // thrown.
         System.out.println("Initalizing IDApplication - SC:" + reader.getCard());
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
-        application = new CardPublicData();
+        // Only loadApplication caches it, once every requested check has passed.
+        CardPublicData application = new CardPublicData();
         boolean activated = recordReader.activateFile();
         if (activated) {
             recordReader.loadBlock1(application);
@@ -353,9 +353,8 @@ public final class PublicDataReader extends PublicDataBase {
     public CardPublicData loadCardSecurityEf() throws StatusException {
         System.out.println("Initalizing IDApplication - SC:" + reader.getCard());
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
-        // This replaces the cached application, so a later loadApplication returns this object
-        // instead of reading the other EFs.
-        application = new CardPublicData();
+        // A separate object: the application cached by loadApplication stays.
+        CardPublicData application = new CardPublicData();
         boolean activated = recordReader.activateFile();
         // If the file cannot be activated, an empty CardPublicData is returned and cardSecurityEf
         // keeps its previous value.
