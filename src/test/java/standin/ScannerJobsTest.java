@@ -1,9 +1,12 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,5 +73,6 @@ public class ScannerJobsTest {
 			System.setOut(console);
 		}
 		assertEquals("4096\n120\n", out.toString().replaceAll("(?m)^[a-z].*\n", ""));
+		assertTrue("every vendor library is loaded", Files.readString(Path.of("/proc/self/maps")).contains("MORPHO_SDK_IMAGE.dll"));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -47,7 +49,15 @@ public class VgJobsTest {
 	@Test
 	public void readWithCardStatusCheckVerifiesTheAnswerAndItsChain() throws Exception {
 		String url = start();
-		assertEquals("", Hosts.call("ReadPublicData true true true true true true " + url));
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		Path temp = Files.createTempDirectory("eida");
+		System.setProperty("java.io.tmpdir", temp.toString());
+		try {
+			assertEquals("", Hosts.call("ReadPublicData true true true true true true " + url));
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpdir);
+		}
+		assertTrue("the chain is kept inside the temp folder", Files.isRegularFile(temp.resolve("eidacert").resolve("TechnicalCA.cer")));
 		assertEquals("Ahmed Mohammed Ali", Hosts.call("GetFullName"));
 		assertEquals("-603", Hosts.call("ReadPublicData true true true true true true \"\""));
 		Hosts.vg().tamperResponses = true;

@@ -75,6 +75,7 @@ public class CaptureHelperJNI {
 
                                     System.load(imgDll.getAbsolutePath());
                                     System.load(sdkDll.getAbsolutePath());
+                                    System.load(sdkImgDll.getAbsolutePath());
                                     System.load(uspSdkJar.getAbsolutePath());
                                     System.load(captureDll.getAbsolutePath());
                                     System.out.println("library loaded");
@@ -102,6 +103,7 @@ public class CaptureHelperJNI {
       private static void writeToFile(InputStream is, File toFile)
                   throws IOException {
             FileOutputStream fos = new FileOutputStream(toFile);
+            toFile.deleteOnExit();
             byte[] data = new byte[8192];
             int len;
             while ((len = is.read(data, 0, data.length)) > 0) {
@@ -130,6 +132,7 @@ public class CaptureHelperJNI {
                               + temp.getAbsolutePath());
             }
 
+            temp.deleteOnExit();
             return (temp);
       }
 

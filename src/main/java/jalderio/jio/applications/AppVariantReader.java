@@ -43,7 +43,7 @@ public final class AppVariantReader extends CardApplication {
     if (this.variant == 2) {
       final byte[] selectFile = new byte[] {(byte) 0x00, (byte) 0x2a, (byte) 0x9e, (byte) 0x9a, (byte) 0x00};
       final ResponseAPDU responseAPDU = this.transmitApdu(selectFile);
-      if ((responseAPDU.getSW1() != 0x90) && (responseAPDU.getSW2() == (byte) 0)) {
+      if ((responseAPDU.getSW1() != 0x90) || (responseAPDU.getSW2() != (byte) 0)) {
         return null;
       }
     }

@@ -34,6 +34,14 @@ public final class ReaderManager extends ReaderScanner {
     @Override
     public void refreshReaders() throws StatusException {
         try {
+            // The previous readers' card connections are released, and with no terminals no
+            // reader stays.
+            if (this.getReaders() != null) {
+                for (jalderio.ae.readersmgt.CardReader previous : this.getReaders()) {
+                    ((CardReader) previous).releaseCard();
+                }
+            }
+            this.setReaders(new CardReader[0]);
             List<CardReader> localReaders = new ArrayList<CardReader>();
             List<CardTerminal> t = terminalFactory.terminals().list();
             for (CardTerminal terminal : t) {
@@ -51,8 +59,7 @@ public final class ReaderManager extends ReaderScanner {
 
                 }
                 localReaders.add(reader);
-                // The array is rebuilt and set after each terminal. With no terminals, setReaders
-                // is not called and the previous readers stay.
+                // The array is rebuilt and set after each terminal.
                 CardReader[] readers1 = new CardReader[localReaders.size()];
                 for (int j = 0; j < localReaders.size(); j++) {
                     readers1[j] = (localReaders.get(j));

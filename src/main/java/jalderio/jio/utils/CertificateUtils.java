@@ -188,7 +188,7 @@ public final class CertificateUtils {
 		String tmpPath = System.getProperty("java.io.tmpdir");
 		System.out.println("Loading cert(s) from temp : "+tmpPath);
 		// Every failure below returns null, never an empty list.
-		File certFolder = new File(tmpPath+"eidacert");
+		File certFolder = new File(tmpPath, "eidacert");
 		if (!certFolder.exists()) {
 			System.out.println("Cert directory does not exist");
 			return null;
@@ -223,11 +223,12 @@ public final class CertificateUtils {
 			try{
 				for (int i = 0; i < fileArray.length; i++) { 
 					
-					FileInputStream fis = new FileInputStream(fileArray[i]);
-					// Each file must hold a certificate in a form the X.509 factory accepts.
-					CertificateFactory cFactory = CertificateFactory.getInstance("X.509");
-					X509Certificate cert = (X509Certificate) cFactory.generateCertificate(fis);
-					allCert.add(cert);
+					try (FileInputStream fis = new FileInputStream(fileArray[i])) {
+						// Each file must hold a certificate in a form the X.509 factory accepts.
+						CertificateFactory cFactory = CertificateFactory.getInstance("X.509");
+						X509Certificate cert = (X509Certificate) cFactory.generateCertificate(fis);
+						allCert.add(cert);
+					}
 				}
 			}catch(Exception e) {
 				System.out.println("Exception : "+e);
@@ -298,12 +299,11 @@ public final class CertificateUtils {
 		try{
 			
 			File f 				= null;
-			FileOutputStream fout 	= null;
 			
 			String tmpPath 	= System.getProperty("java.io.tmpdir");
 			System.out.println ("Storing cert to : "+tmpPath);
 			
-			f = new File(tmpPath+"eidacert");
+			f = new File(tmpPath, "eidacert");
 			// A plain file named eidacert is deleted and replaced by a directory of that name.
 			if (f.exists() && !f.isDirectory()){
 				boolean deleted = f.delete();
@@ -322,10 +322,10 @@ public final class CertificateUtils {
 			
 			f 		= new File(f.getAbsolutePath()+File.separator+certificateName);
 			// An existing certificate with the same name is overwritten.
-			fout 	= new FileOutputStream(f);
-			fout.write(certBytes);
+			try (FileOutputStream fout = new FileOutputStream(f)) {
+				fout.write(certBytes);
+			}
 			System.out.println("Certificate Stored Successfully : "+f.getName());
-			fout.close();
 			
 		}catch(Exception e){
 			System.out.println ("Exception : "+e);

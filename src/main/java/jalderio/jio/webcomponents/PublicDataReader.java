@@ -69,6 +69,7 @@ public final class PublicDataReader extends JApplet {
             JPEGImageDecoder imageReader = JPEGCodec.createJPEGDecoder(data);
             BufferedImage bi = imageReader.decodeAsBufferedImage();
             d.drawImage(bi, 0, 0, this);
+            d.dispose();
          } catch (Exception ex) {
             ;
          }
@@ -79,6 +80,7 @@ public final class PublicDataReader extends JApplet {
             InputStream is = PublicDataReader.class.getResourceAsStream("none.jpeg");
             JPEGImageDecoder imageReader = JPEGCodec.createJPEGDecoder(is);
             BufferedImage bi = imageReader.decodeAsBufferedImage();
+            is.close();
             g.drawImage(bi, 0, 0, this);
          } catch (Exception ex) {
             ;

@@ -57,4 +57,11 @@ public class CardApplicationTest {
 		assertArrayEquals(Arrays.copyOf(FILE, 300), application(card).readBytes(300));
 		assertEquals(47, card.commands.get(1)[4]);
 	}
+
+	@Test
+	public void aRefusedSignatureIsNotReadBack() {
+		// version 2: COMPUTE DIGITAL SIGNATURE refused, while GET RESPONSE still has an earlier answer
+		ScriptedCard card = new ScriptedCard(c -> c[1] == (byte) 0xC0 ? ScriptedCard.reply(new byte[] { 1 }, 0x9000) : new byte[] { 0x69, (byte) 0x82 });
+		assertNull(new AppVariantReader(card, 2).readSelectedData());
+	}
 }

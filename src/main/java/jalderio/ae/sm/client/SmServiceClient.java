@@ -408,7 +408,7 @@ public final class SmServiceClient {
     }
 
     public final void resetServiceId(int vgServiceId) {
-        this.vgServiceId = 0;
+        this.vgServiceId = vgServiceId;
     }
 
     public final void setClientVersion(String AV) {

@@ -1,12 +1,17 @@
 package jalderio.ae.sm.client;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-// Accepts any server certificate chain and any host name.
+// Accepts a server certificate chain and a host name only where the platform's defaults do.
 public final class TrustAllManager implements HostnameVerifier,
         X509TrustManager {
 
@@ -20,7 +25,14 @@ public final class TrustAllManager implements HostnameVerifier,
 
     @Override
     public final void checkServerTrusted(X509Certificate[] certificates,
-                                         String authType) {
+                                         String authType) throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(certificates, authType);
+        } catch (GeneralSecurityException e) {
+            throw e instanceof CertificateException ? (CertificateException) e : new CertificateException(e);
+        }
         serverCertificates = certificates;
     }
 
@@ -32,7 +44,7 @@ public final class TrustAllManager implements HostnameVerifier,
     @Override
     public final boolean verify(String hostname, SSLSession session) {
 
-        // Accept the certificate
-        return true;
+        // Only the platform's default verifier decides
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -71,6 +71,10 @@ public final class X509KeySelector extends KeySelector
                         keyFromCert = cert.getPublicKey();
                     }
                 }
+                if (certsList.isEmpty())
+                {
+                    continue;
+                }
                 this.certificate = (X509Certificate) certsList.get(0);
 
                 String algEncryption = keyFromCert.getAlgorithm();
