@@ -139,7 +139,8 @@ final class VerifiedReadAction implements PrivilegedAction
 					return ""+ExceptionCodes.E_VG_CARD_STATUS_INVALID;
 				}
 				if (!nodeList.item(0).getFirstChild().getNodeValue().equalsIgnoreCase("Success")) {
-					String eid = document.getElementsByTagName("UserIDN").getLength() > 0 ? document.getElementsByTagName("UserIDN").item(0).getTextContent() : "";
+					NodeList idn = document.getElementsByTagName("UserIDN");
+					String eid = idn.getLength() > 0 ? idn.item(0).getTextContent() : "";
 					System.out.println("Card status for IDN : "+eid+" is invalid");
 					return ""+ExceptionCodes.E_VG_CARD_STATUS_INVALID;
 				}									
