@@ -9,11 +9,11 @@ import java.security.cert.CertificateEncodingException;
 
 final class CheckCardStatusTask implements PrivilegedAction {
 	private PublicDataReader reader;
-	private String sessionKey;
+	private String serverUrl;
 	
-	CheckCardStatusTask(PublicDataReader readerRef, String sessionKeyRef) {
+	CheckCardStatusTask(PublicDataReader readerRef, String serverUrlRef) {
 		this.reader = readerRef;
-		this.sessionKey = sessionKeyRef;
+		this.serverUrl = serverUrlRef;
 	}
 	
 	private String checkCardStatus() {
@@ -21,7 +21,7 @@ final class CheckCardStatusTask implements PrivilegedAction {
 		System.out.println("CheckCardStatus - Start");
 		System.out.println("ST (ms) : "+System.currentTimeMillis());
 		// The service client is created with 2 here, while the other tasks use their own numbers.
-		SmServiceClient smClient = new SmServiceClient(sessionKey, reader.encryptParameters, 2);
+		SmServiceClient smClient = new SmServiceClient(serverUrl, reader.encryptParameters, 2);
 		smClient.setClientVersion(reader.getAppletVersion());
 		String vgStatus = null;
 		try {

@@ -9,20 +9,20 @@ import java.security.PrivilegedAction;
 
 final class PinResetTask implements PrivilegedAction {
 	private PublicDataReader reader;
-	private String sessionKey;
+	private String serverUrl;
 	private String pin;
 	private int fingerType;
 	
-	PinResetTask(PublicDataReader ref, String sessionKeyRef, String pinRef, int fingerTypeRef) {
+	PinResetTask(PublicDataReader ref, String serverUrlRef, String pinRef, int fingerTypeRef) {
 		this.reader = ref;
-		this.sessionKey = sessionKeyRef;
+		this.serverUrl = serverUrlRef;
 		this.pin = pinRef;
 		this.fingerType = fingerTypeRef;
 	}
 	
 	private String resetPin() {
 		System.out.println("PinReset - Start");
-		SmServiceClient smClient = new SmServiceClient(sessionKey, reader.encryptParameters, 4);
+		SmServiceClient smClient = new SmServiceClient(serverUrl, reader.encryptParameters, 4);
 		smClient.setClientVersion(reader.getAppletVersion());
 		
 		// The PIN is checked before any fingerprint capture, so an empty PIN never starts a scan.
@@ -35,15 +35,15 @@ final class PinResetTask implements PrivilegedAction {
 			reader.getAppletContext().getApplet("CaptureApplet");
 			CaptureApplet capApp = new CaptureApplet();
 			    
-			String imagaeHex = capApp.captureImageHex();
+			String imageHex = capApp.captureImageHex();
 			int imgW = capApp.getImageWidth();
 			int imgH = capApp.getImageHeight();
-			if(imagaeHex!=null) System.out.println("Image length : "+imagaeHex.length());
+			if(imageHex!=null) System.out.println("Image length : "+imageHex.length());
 			System.out.println("Width : "+imgW+" Height : "+imgH);
 			
 			// A null image or a width or height that is not positive ends with a capture error. It
 			// returns before verifyFingerprint is called.
-			if(imagaeHex==null || imgW<=0 || imgH<=0) {
+			if(imageHex==null || imgW<=0 || imgH<=0) {
 				System.out.println("FP Capture Error");
 				return String.valueOf(ExceptionCodes.BIOMETRICS_CAPTURE_EXCEPTION);
 			}
@@ -51,7 +51,7 @@ final class PinResetTask implements PrivilegedAction {
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
 			// A true result returns "0". A false result closes the client and falls through to the
 			// unknown error code.
-			boolean pinReset = reader.readerHandle.getPki().verifyFingerprint(pin, imagaeHex, imgW, imgH, fingerType, smClient);
+			boolean pinReset = reader.readerHandle.getPki().verifyFingerprint(pin, imageHex, imgW, imgH, fingerType, smClient);
 			if(pinReset) {
 				smClient.resetServiceId(0);
 		        smClient.closeContexts();

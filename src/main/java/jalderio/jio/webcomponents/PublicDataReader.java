@@ -599,8 +599,8 @@ public final class PublicDataReader extends JApplet {
       return this.cardData != null && this.cardData.getHolderSignatureImageSignature() != null ? ByteUtils.encodeBase64(this.cardData.getHolderSignatureImageSignature()) : "";
    }
 
-   public final String CardStatus(String pin) {
-      return (String)AccessController.doPrivileged(new CheckCardStatusTask(this, pin));
+   public final String CardStatus(String url) {
+      return (String)AccessController.doPrivileged(new CheckCardStatusTask(this, url));
    }
 
    public final int GetNumberOfAvailableFingerprints() {
@@ -615,38 +615,37 @@ public final class PublicDataReader extends JApplet {
       }
    }
 
-   public final String BiometricAuthentication(String pin, int appletDir) {
-      return (String)AccessController.doPrivileged(new BiometricAuthTask(this, pin, appletDir));
+   public final String BiometricAuthentication(String url, int appletDir) {
+      return (String)AccessController.doPrivileged(new BiometricAuthTask(this, url, appletDir));
    }
 
-   public final String PinReset(String oldPin, String newPin, int appletDir) {
-      return (String)AccessController.doPrivileged(new PinResetTask(this, oldPin, newPin, appletDir));
+   public final String PinReset(String url, String newPin, int appletDir) {
+      return (String)AccessController.doPrivileged(new PinResetTask(this, url, newPin, appletDir));
    }
 
-   public final String PKIAuthenticate(String pin, String timestamp) {
-      return this.PKIAuthenticateWithSPChallenge(pin, timestamp, (String)null);
+   public final String PKIAuthenticate(String url, String pin) {
+      return this.PKIAuthenticateWithSPChallenge(url, pin, null);
    }
 
-   public final String PKIAuthenticateWithSPChallenge(String pin, String challenge, String timestamp) { 
-      return (String)AccessController.doPrivileged(new SignChallengeTask(this, pin, challenge, timestamp));
+   public final String PKIAuthenticateWithSPChallenge(String url, String pin, String spChallenge) { 
+      return (String)AccessController.doPrivileged(new SignChallengeTask(this, url, pin, spChallenge));
    }
 
-   public final String SignData(String pin, String dataToSign, String alg) {
-      return (String)AccessController.doPrivileged(new PkiOperationTask(this, pin, alg, dataToSign));
+   public final String SignData(String url, String pin, String data) {
+      return (String)AccessController.doPrivileged(new PkiOperationTask(this, url, data, pin));
    }
 
-   public final String SignChallenge(String pin, String timestamp, String filter) {
-      String rc = (String)AccessController.doPrivileged(new TimedCallAction(this, pin, filter, timestamp));
-      return rc;
+   public final String SignChallenge(String url, String pin, String challenge) {
+      return (String)AccessController.doPrivileged(new TimedCallAction(this, url, challenge, pin));
    }
 
    @Deprecated
-   public final String SignPdfOld(String oldPIN, String seal, String uiRequest, String DocsList) {
-      return (String)AccessController.doPrivileged(new CallWithArgumentAction(this, oldPIN, uiRequest, seal, DocsList));
+   public final String SignPdfOld(String url, String pin, String data, String policy) {
+      return (String)AccessController.doPrivileged(new CallWithArgumentAction(this, url, data, pin, policy));
    }
    
-   public final String[] SignPdf(String oldPIN, String seal, String DocsList, String userRequest) {
-	      return (String[])AccessController.doPrivileged(new CallForArrayAction(this, oldPIN, DocsList, seal, userRequest));
+   public final String[] SignPdf(String url, String pin, String data, String policy) {
+	      return (String[])AccessController.doPrivileged(new CallForArrayAction(this, url, data, pin, policy));
    }
 
    public final String GetAuthCertificate() {
