@@ -5,30 +5,20 @@ import jalderio.ae.exceptions.StatusException;
 import java.security.cert.Certificate;
 
 /**
- * The certificates of a card: the sign certificate first, the auth certificate second.
- * Subclasses read them from the card in loadCertificates.
+ * The certificates of a card: the sign certificate and the auth certificate, the one that
+ * identifies the card holder. Subclasses read them from the card in loadCertificates.
  */
 public abstract class CardCertificates {
-	protected Certificate firstCertificate;
-	protected Certificate secondCertificate;
+	protected Certificate signCertificate;
+	protected Certificate authCertificate;
 
 	public abstract void loadCertificates() throws StatusException;
 
-	/**
-	 * @return the auth certificate, the one that identifies the card holder
-	 */
-	public Certificate getCertificate() {
-		return secondCertificate;
+	public Certificate getSignCertificate() {
+		return signCertificate;
 	}
 
-	public Certificate getSecondCertificate() {
-		return secondCertificate;
-	}
-
-	/**
-	 * @return the sign certificate
-	 */
-	public Certificate getIssuerCertificate() {
-		return firstCertificate;
+	public Certificate getAuthCertificate() {
+		return authCertificate;
 	}
 }

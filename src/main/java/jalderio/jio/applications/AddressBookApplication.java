@@ -27,12 +27,12 @@ public final class AddressBookApplication extends CardApplication
         this.card = card;
     }
 
-    public final boolean isStatusOk()
+    public final boolean selectApplet()
     {
-        ResponseAPDU responce = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xA4, (byte) 0x04, (byte) 0x00, (byte) 0x0C, (byte) 0xA0, (byte) 0x00, (byte) 0x00,
+        ResponseAPDU response = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xA4, (byte) 0x04, (byte) 0x00, (byte) 0x0C, (byte) 0xA0, (byte) 0x00, (byte) 0x00,
                 (byte) 0x02, (byte) 0x43, (byte) 0x00, (byte) 0x13, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x01, (byte) 0x05});
 
-        if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
+        if (response.getSW1() == 0x90 && response.getSW2() == 0x00)
         {
             return true;
         }

@@ -25,9 +25,8 @@ public final class AppVariantReader extends CardApplication {
     }
   }
 
-  public byte[] readAppData() {
-    boolean selectResult = this.selectFile((byte) 0, (byte) 6);
-    if (selectResult == true) {
+  public byte[] readCertificateData() {
+    if (this.selectFile((byte) 0, (byte) 6)) {
       byte[] result;
       if (this.variant == 1) {
         result = this.readBytes(2800);
@@ -39,24 +38,23 @@ public final class AppVariantReader extends CardApplication {
     return null;
   }
 
-  public byte[] readSelectedData() {
+  public byte[] readSignature() {
     if (this.variant == 2) {
-      final byte[] selectFile = new byte[] {(byte) 0x00, (byte) 0x2a, (byte) 0x9e, (byte) 0x9a, (byte) 0x00};
-      final ResponseAPDU responseAPDU = this.transmitApdu(selectFile);
-      if ((responseAPDU.getSW1() != 0x90) || (responseAPDU.getSW2() != (byte) 0)) {
+      final byte[] computeSignature = new byte[] {(byte) 0x00, (byte) 0x2a, (byte) 0x9e, (byte) 0x9a, (byte) 0x00};
+      final ResponseAPDU responseAPDU = this.transmitApdu(computeSignature);
+      if (responseAPDU.getSW1() != 0x90 || responseAPDU.getSW2() != 0) {
         return null;
       }
     }
-    final byte[] readApp = new byte[] {(byte) 0x00, (byte) 0xc0, (byte) 0x00, (byte) 0x00, (byte) 0x00};
-    final ResponseAPDU responseAPDU = this.transmitApdu(readApp);
-    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
-      final byte[] responseData = this.getResponseData(responseAPDU);
-      return responseData;
+    final byte[] getResponse = new byte[] {(byte) 0x00, (byte) 0xc0, (byte) 0x00, (byte) 0x00, (byte) 0x00};
+    final ResponseAPDU responseAPDU = this.transmitApdu(getResponse);
+    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == 0) {
+      return this.getResponseData(responseAPDU);
     }
     return null;
   }
 
-  public byte[] sendCommand(byte[] commandData) {
+  public byte[] sendMutualAuthentication(byte[] commandData) {
     final byte[] commandHeader = new byte[] {(byte) 0x00, (byte) 0x82, (byte) 0x00, (byte) 0x00, (byte) 0x10};
     final byte[] commandBytes = new byte[5 + commandData.length];
     for (int i = 0; i < 5; ++i) {
@@ -67,109 +65,99 @@ public final class AppVariantReader extends CardApplication {
     }
 
     final ResponseAPDU responseAPDU = this.transmitApdu(commandBytes);
-    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
-      final byte[] responseData = this.getResponseData(responseAPDU);
-      return responseData;
+    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == 0) {
+      return this.getResponseData(responseAPDU);
     }
     return null;
   }
 
-  public byte[] transmit2(final byte[] command) {
-    final byte[] array = new byte[command.length];
-    for (int i = 0; i < command.length; ++i) {
-      array[i] = command[i];
-    }
-    final ResponseAPDU transmit = this.transmitApdu(array);
-    return this.getResponseData(transmit);
+  public byte[] transmitUnchecked(final byte[] command) {
+    return this.getResponseData(this.transmitApdu(command));
   }
 
   public byte[] transmitChecked(final byte[] command) {
-    final byte[] array = new byte[command.length];
-    for (int i = 0; i < command.length; ++i) {
-      array[i] = command[i];
-    }
-    final ResponseAPDU transmit = this.transmitApdu(array);
-    if (transmit.getSW1() == 0x90 && transmit.getSW2() == (byte) 0) {
-      return this.getResponseData(transmit);
+    final ResponseAPDU response = this.transmitApdu(command);
+    if (response.getSW1() == 0x90 && response.getSW2() == 0) {
+      return this.getResponseData(response);
     }
     return null;
   }
 
-  public byte[] readRecord(long recordId) {
-    final byte[] array = new byte[] {
+  public byte[] selectKey(long keyRef) {
+    final byte[] command = new byte[] {
         (byte) 0x00, (byte) 0x22, (byte) 0x41, (byte) 0xb6, (byte) 0x06, (byte) 0x80, (byte) 0x01, (byte) 0x00,
         (byte) 0x84, (byte) 0x01, (byte) 0x00
     };
     if (this.variant == 1) {
-      array[7] = (byte) 0x12;
+      command[7] = (byte) 0x12;
     } else {
-      array[7] = (byte) 0x02;
+      command[7] = (byte) 0x02;
     }
-    array[10] = (byte) recordId;
-    final ResponseAPDU transmit = this.transmitApdu(array);
-    if (transmit.getSW1() == 0x90 && transmit.getSW2() == (byte) 0) {
-      return this.getResponseData(transmit);
+    command[10] = (byte) keyRef;
+    final ResponseAPDU response = this.transmitApdu(command);
+    if (response.getSW1() == 0x90 && response.getSW2() == 0) {
+      return this.getResponseData(response);
     }
     return null;
   }
 
-  public byte[] sendSignature(byte[] signature) {
-    final byte[] array = new byte[] {
+  public byte[] sendHash(byte[] hash) {
+    final byte[] digestInfo = new byte[] {
         (byte) 0x30, (byte) 0x21, (byte) 0x30, (byte) 0x09, (byte) 0x06, (byte) 0x05, (byte) 0x2b, (byte) 0x0e,
         (byte) 0x03, (byte) 0x02, (byte) 0x1a, (byte) 0x05, (byte) 0x00, (byte) 0x04, (byte) 0x14
     };
-    final byte[] array2 = new byte[42];
+    final byte[] command = new byte[42];
     if (this.variant == 1) {
-      array2[0] = (byte) 0x80;
-      array2[1] = (byte) 0x2a;
-      array2[2] = (byte) 0x9e;
-      array2[3] = (byte) 0xac;
+      command[0] = (byte) 0x80;
+      command[1] = (byte) 0x2a;
+      command[2] = (byte) 0x9e;
+      command[3] = (byte) 0xac;
     } else {
-      array2[0] = (byte) 0x00;
-      array2[1] = (byte) 0x2a;
-      array2[2] = (byte) 0x90;
-      array2[3] = (byte) 0xa0;
+      command[0] = (byte) 0x00;
+      command[1] = (byte) 0x2a;
+      command[2] = (byte) 0x90;
+      command[3] = (byte) 0xa0;
     }
-    array2[4] = (byte) 0x25;
-    array2[5] = (byte) 0x90;
-    array2[6] = (byte) 0x23;
+    command[4] = (byte) 0x25;
+    command[5] = (byte) 0x90;
+    command[6] = (byte) 0x23;
     for (int i = 0; i < 15; ++i) {
-      array2[i + 7] = array[i];
+      command[i + 7] = digestInfo[i];
     }
     for (int j = 0; j < 20; ++j) {
-      array2[j + 22] = signature[j];
+      command[j + 22] = hash[j];
     }
-    final ResponseAPDU transmit = this.transmitApdu(array2);
-    if (transmit.getSW1() != 0x90 || transmit.getSW2() != (byte) 0) {
+    final ResponseAPDU response = this.transmitApdu(command);
+    if (response.getSW1() != 0x90 || response.getSW2() != 0) {
       return null;
     }
-    return this.getResponseData(transmit);
+    return this.getResponseData(response);
   }
 
-  public byte[] hashAndSend(final byte[] array2) throws StatusException {
+  public byte[] hashAndSend(final byte[] data) throws StatusException {
     byte[] digest;
     try {
-      final MessageDigest instance = MessageDigest.getInstance("SHA1");
-      instance.update(array2);
-      digest = instance.digest();
+      final MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+      sha1.update(data);
+      digest = sha1.digest();
     } catch (NoSuchAlgorithmException ex) {
       ex.printStackTrace();
       throw new StatusException(ex);
     }
-    return this.sendSignature(digest);
+    return this.sendHash(digest);
   }
 
   public byte[] getChallenge() {
-    final byte[] array = new byte[] {
+    final byte[] command = new byte[] {
         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
     };
     if (this.variant == 2) {
-      array[1] = (byte) 0x2a;
-      array[2] = (byte) 0x9e;
-      array[3] = (byte) 0x9a;
+      command[1] = (byte) 0x2a;
+      command[2] = (byte) 0x9e;
+      command[3] = (byte) 0x9a;
     }
-    final ResponseAPDU responseAPDU = this.transmitApdu(array);
-    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
+    final ResponseAPDU responseAPDU = this.transmitApdu(command);
+    if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == 0) {
       return this.getResponseData(responseAPDU);
     }
     return null;

@@ -11,19 +11,19 @@ public final class CardInfoApplication extends CardApplication
         this.card = card;
     }
 
-    public final boolean readStatus()
+    public final boolean selectApplet()
     {
         return this.selectApplet((byte) -1);
     }
 
     public final byte[] readRecord()
     {
-        ResponseAPDU responce = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xB2, (byte) 0x01, (byte) 0x04, (byte) 0x00});
+        ResponseAPDU response = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xB2, (byte) 0x01, (byte) 0x04, (byte) 0x00});
         byte[] data;
 
-        if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
+        if (response.getSW1() == 0x90 && response.getSW2() == 0x00)
         {
-            data = this.getResponseData(responce);
+            data = this.getResponseData(response);
         }
         else
         {
@@ -35,12 +35,12 @@ public final class CardInfoApplication extends CardApplication
 
     public final int getVersion()
     {
-        ResponseAPDU responce = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xB2, (byte) 0x01, (byte) 0x04, (byte) 0x00});
+        ResponseAPDU response = this.transmitApdu(new byte[]{(byte) 0x00, (byte) 0xB2, (byte) 0x01, (byte) 0x04, (byte) 0x00});
         byte[] data;
 
-        if (responce.getSW1() == 0x90 && responce.getSW2() == 0x00)
+        if (response.getSW1() == 0x90 && response.getSW2() == 0x00)
         {
-            data = this.getResponseData(responce);
+            data = this.getResponseData(response);
         }
         else
         {

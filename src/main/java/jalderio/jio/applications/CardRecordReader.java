@@ -10,123 +10,94 @@ import javax.smartcardio.ResponseAPDU;
 
 public final class CardRecordReader extends CardApplication {
 
-    private byte[] record1;
-    private byte[] record2;
-    private byte[] record3;
-    private byte[] record4;
-    private byte[] record6;
-    private byte[] record7;
+    private byte[] efIndex;
+    private byte[] photoEf;
+    private byte[] modifiableEf;
+    private byte[] nonModifiableEf;
+    private byte[] rootCertificateEf;
+    private byte[] cardSecurityEf;
 
-    public byte[] getRecord1() {
-        return this.record1;
+    public byte[] getEfIndex() {
+        return this.efIndex;
     }
 
-    public byte[] getRecord2() {
-        return this.record2;
+    public byte[] getPhotoEf() {
+        return this.photoEf;
     }
 
-    public byte[] getRecord3() {
-        return this.record3;
+    public byte[] getModifiableEf() {
+        return this.modifiableEf;
     }
 
-    public byte[] getRecord4() {
-        return this.record4;
+    public byte[] getNonModifiableEf() {
+        return this.nonModifiableEf;
     }
 
-    public byte[] getRecord6() {
-        return this.record6;
+    public byte[] getRootCertificateEf() {
+        return this.rootCertificateEf;
     }
 
     public CardRecordReader(Card card) {
         this.card = card;
     }
 
-    public boolean activateFile() {
+    public boolean selectApplet() {
         return selectApplet((byte) 1);
     }
 
-    public byte[] readDefaultFile() {
+    public byte[] readSerialNumber() {
         final ResponseAPDU responseAPDU = this.transmitApdu(new byte[] {(byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, (byte) 0x08});
-        if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
-            final byte[] responseData = this.getResponseData(responseAPDU);
-            return responseData;
+        if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == 0) {
+            return this.getResponseData(responseAPDU);
         }
         return null;
     }
 
-    public void loadBlock1(CardPublicData cardPublicData) {
-        boolean selectFile = selectFile((byte) 2, (byte) 1);
-        if (selectFile == true) {
+    public void loadEfIndex(CardPublicData cardPublicData) {
+        if (selectFile((byte) 2, (byte) 1)) {
             final byte[] readAll = readAll();
             if (readAll != null) {
-                this.record1 = readAll;
+                this.efIndex = readAll;
             }
-            final byte[][] parseTlvRecords = CertificateUtils.parseTlvRecords(readAll, -1);
-            final int length = parseTlvRecords.length;
-            final byte[][] cardPublicBlockMap1 = new byte[length][];
-            System.arraycopy(parseTlvRecords, 0, cardPublicBlockMap1, 0, length);
-            final byte[][] parseTlvRecords2 = CertificateUtils.parseTlvRecords(cardPublicBlockMap1[0], 57601);
-            final byte[] array = parseTlvRecords2[0];
-            cardPublicData.setElementE01(array);
-            final byte[][] parseTlvRecords3 = CertificateUtils.parseTlvRecords(cardPublicBlockMap1[0], 57602);
-            final byte[] array2 = parseTlvRecords3[0];
-            cardPublicData.setElementE02(array2);
+            final byte[][] array = CertificateUtils.parseTlvRecords(readAll, -1);
+            cardPublicData.setElementE01(CertificateUtils.parseTlvRecords(array[0], 57601)[0]);
+            cardPublicData.setElementE02(CertificateUtils.parseTlvRecords(array[0], 57602)[0]);
         }
     }
 
-    public void loadBlock2(CardPublicData cardPublicData) {
-        boolean selectFile = selectFile((byte) 2, (byte) 2);
-        if (selectFile == true) {
+    public void loadPhotoEf(CardPublicData cardPublicData) {
+        if (selectFile((byte) 2, (byte) 2)) {
             final byte[] readAll = readAll();
             if (readAll != null) {
-                this.record2 = readAll;
+                this.photoEf = readAll;
             }
-            final byte[][] parseTlvRecords = CertificateUtils.parseTlvRecords(readAll, -1);
-            final int length = parseTlvRecords.length;
-            final byte[][] array = new byte[length][];
-            System.arraycopy(parseTlvRecords, 0, array, 0, length);
-            final byte[][] parseTlvRecords2 = CertificateUtils.parseTlvRecords(array[0], 25091);
-            final byte[] array2 = parseTlvRecords2[0];
-            cardPublicData.setElement603(array2);
-            final byte[][] parseTlvRecords3 = CertificateUtils.parseTlvRecords(array[0], 25092);
-            final byte[] array3 = parseTlvRecords3[0];
-            cardPublicData.setElement604(array3);
+            final byte[][] array = CertificateUtils.parseTlvRecords(readAll, -1);
+            cardPublicData.setElement603(CertificateUtils.parseTlvRecords(array[0], 25091)[0]);
+            cardPublicData.setElement604(CertificateUtils.parseTlvRecords(array[0], 25092)[0]);
         }
     }
 
-    public void loadBlock7(CardPublicData cardPublicData) throws StatusException {
-        final boolean selectFile = selectFile((byte) 2, (byte) 7);
-        if (selectFile == true) {
+    public void loadCardSecurityEf(CardPublicData cardPublicData) throws StatusException {
+        if (selectFile((byte) 2, (byte) 7)) {
             byte[] readAll = readAll();
             if (readAll != null) {
-                this.record7 = readAll;
+                this.cardSecurityEf = readAll;
             }
-            final byte[][] parseTlvRecords = CertificateUtils.parseTlvRecords(readAll, -1);
-            final int length = parseTlvRecords.length;
-            final byte[][] array = new byte[length][];
-            System.arraycopy(parseTlvRecords, 0, array, 0, length);
-            final byte[][] parseTlvRecords2 = CertificateUtils.parseTlvRecords(array[0], 26418);
-            final byte[] array2 = parseTlvRecords2[0];
-            cardPublicData.setElement632(array2);
-            final byte[][] parseTlvRecords3 = CertificateUtils.parseTlvRecords(array[0], 26419);
-            final byte[] array3 = parseTlvRecords3[0];
-            cardPublicData.setElement633(array3);
+            final byte[][] array = CertificateUtils.parseTlvRecords(readAll, -1);
+            cardPublicData.setElement632(CertificateUtils.parseTlvRecords(array[0], 26418)[0]);
+            cardPublicData.setElement633(CertificateUtils.parseTlvRecords(array[0], 26419)[0]);
         } else {
             throw new StatusException(ExceptionCodes.E_NOT_AVAILABLE_IN_V1);
         }
     }
 
-    public void loadBlock3(CardPublicData cardPublicData) {
-        boolean selectFile = selectFile((byte) 2, (byte) 3);
-        if (selectFile == true) {
+    public void loadNonModifiableEf(CardPublicData cardPublicData) {
+        if (selectFile((byte) 2, (byte) 3)) {
             final byte[] readAll = readAll();
             if (readAll != null) {
-                this.record4 = readAll;
+                this.nonModifiableEf = readAll;
             }
-            final byte[][] parseTlvRecords = CertificateUtils.parseTlvRecords(readAll, -1);
-            final int length = parseTlvRecords.length;
-            final byte[][] array = new byte[length][];
-            System.arraycopy(parseTlvRecords, 0, array, 0, length);
+            final byte[][] array = CertificateUtils.parseTlvRecords(readAll, -1);
             if (array.length != 0) {
                 final byte[][] parseTlvRecords2 = CertificateUtils.parseTlvRecords(array[0], 58117);
                 if (parseTlvRecords2.length != 0) {
@@ -217,17 +188,13 @@ public final class CardRecordReader extends CardApplication {
         }
     }
 
-    public void loadBlock5(CardPublicData cardPublicData) {
-        boolean selectFile = selectFile((byte) 2, (byte) 5);
-        if (selectFile == true) {
+    public void loadModifiableEf(CardPublicData cardPublicData) {
+        if (selectFile((byte) 2, (byte) 5)) {
             final byte[] readAll = readAll();
             if (readAll != null) {
-                this.record3 = readAll;
+                this.modifiableEf = readAll;
             }
-            final byte[][] parseTlvRecords = CertificateUtils.parseTlvRecords(readAll, -1);
-            final int length = parseTlvRecords.length;
-            final byte[][] array = new byte[length][];
-            System.arraycopy(parseTlvRecords, 0, array, 0, length);
+            final byte[][] array = CertificateUtils.parseTlvRecords(readAll, -1);
             final byte[][] parseTlvRecords2 = CertificateUtils.parseTlvRecords(array[0], 9493);
             if (parseTlvRecords2.length != 0) {
                 final byte[] array2 = parseTlvRecords2[0];
@@ -426,26 +393,25 @@ public final class CardRecordReader extends CardApplication {
         }
     }
 
-    public byte[] transceiveWrapped(byte[] command) {
+    public byte[] generateCryptogram(byte[] command) {
         byte[] baseCommand = new byte[] {
             (byte) 0x00, (byte) 0x88, (byte) 0x00, (byte) 0x01, (byte) 0x08
         };
         byte[] finalCommand = CertificateUtils.concatBytes(baseCommand, command);
 
         final ResponseAPDU responseAPDU = transmitApdu(finalCommand);
-        if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
-            final byte[] responseData = this.getResponseData(responseAPDU);
-            return responseData;
+        if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == 0) {
+            return this.getResponseData(responseAPDU);
         }
         return null;
     }
 
-    public long checkStatus(byte[] blockData) {
+    public long verifyCipheredPin(byte[] cipheredPin) {
 
-        // Sends bytes 2..9 of the given block and maps the status word to a result code
+        // Sends bytes 2..9 of the given ciphered PIN and maps the status word to a result code
         final ResponseAPDU responseAPDU = transmitApdu(new byte[]{
                 (byte)0x04, (byte) 0x20, (byte) 0, (byte) 0, (byte) 8,
-                blockData[2], blockData[3], blockData[4], blockData[5], blockData[6], blockData[7], blockData[8], blockData[9]
+                cipheredPin[2], cipheredPin[3], cipheredPin[4], cipheredPin[5], cipheredPin[6], cipheredPin[7], cipheredPin[8], cipheredPin[9]
         });
         if (responseAPDU.getSW1() == 0x90) {
             return 0;
@@ -457,16 +423,14 @@ public final class CardRecordReader extends CardApplication {
         return ExceptionCodes.ID_APPLICATION_VERIFY_CIPHERED_PIN_UNKNOWN_EXCEPTION;
     }
 
-    public byte[] readBlock4() {
-        final boolean selectFile = selectFile((byte) 2, (byte) 4);
-        if (selectFile == true) {
-            final byte[] readAll = readAll();
-            return readAll;
+    public byte[] readFingerprintEf() {
+        if (selectFile((byte) 2, (byte) 4)) {
+            return readAll();
         }
         return null;
     }
 
-    public byte[] transceiveRaw(byte[] command) {
+    public byte[] generateCrycks(byte[] command) {
         byte[] baseCommand = new byte[] {
             (byte) 0x00, (byte) 0x88, (byte) 0x00, (byte) 0x02, (byte) 0x08
         };
@@ -474,24 +438,22 @@ public final class CardRecordReader extends CardApplication {
         byte[] finalCommand = CertificateUtils.concatBytes(baseCommand, command);
 
         final ResponseAPDU responseAPDU = this.transmitApdu(finalCommand);
-        if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == (byte) 0) {
-            final byte[] responseData = this.getResponseData(responseAPDU);
-            return responseData;
+        if (responseAPDU.getSW1() == 0x90 && responseAPDU.getSW2() == 0) {
+            return this.getResponseData(responseAPDU);
         }
         return null;
     }
 
-    public void readBlock6() {
-        final boolean selectFile = this.selectFile((byte) 2, (byte) 6);
-        if (selectFile == true) {
+    public void readRootCertificateEf() {
+        if (this.selectFile((byte) 2, (byte) 6)) {
             final byte[] readAll = this.readAll();
             if (readAll != null) {
-                this.record6 = readAll;
+                this.rootCertificateEf = readAll;
             }
         }
     }
 
-    public byte[] getRecord7() {
-        return this.record7;
+    public byte[] getCardSecurityEf() {
+        return this.cardSecurityEf;
     }
 }

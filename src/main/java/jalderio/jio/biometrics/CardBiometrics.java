@@ -29,14 +29,14 @@ public final class CardBiometrics extends MocBiometricReader {
 	private CardReader reader;
 	
 	/**
-	 * primaryBit2
+	 * primaryBit
 	 */
-	private  BIT primaryBit2 = null;
+	private  BIT primaryBit = null;
 	
 	/**
-	 * secondaryBit2
+	 * secondaryBit
 	 */
-	private  BIT secondaryBit2 = null;
+	private  BIT secondaryBit = null;
 
 	/**
 	 * Leaves reader null; readTemplate and verifyFingerprint both need the CardReader constructor.
@@ -51,8 +51,8 @@ public final class CardBiometrics extends MocBiometricReader {
 	  /**
      * This method is used to read the card templates directly from the chip and check for the primary and secondary biometrics.
      * 
-     * 1) call IdentityAppReader(reader.getCard())).activateFile()
-     * 2) If successful, call readCardData().
+     * 1) call IdentityAppReader(reader.getCard())).selectApplet()
+     * 2) If successful, call readBitGroup().
      * 3) If fileData not null set primaryBit, check if set secondaryBit or not
      * 
      */
@@ -67,8 +67,8 @@ public final class CardBiometrics extends MocBiometricReader {
 
 			// A failed activation maps to SELECT_MOC_APPLICATION_EXCEPTION and null data to
 			// MOC_GET_BIT_GROUP_EXCEPTION; either is thrown only if the code is negative.
-			if (idApp.activateFile()) {
-				byte[] fileData = idApp.readCardData();
+			if (idApp.selectApplet()) {
+				byte[] fileData = idApp.readBitGroup();
 				if (fileData == null) {
 					retVal = ExceptionCodes.MOC_GET_BIT_GROUP_EXCEPTION;
 				} else {
@@ -88,15 +88,15 @@ public final class CardBiometrics extends MocBiometricReader {
 					// num is a signed byte, so counts from 0x80 up are negative and set no
 					// template. The fields are only overwritten here, never cleared.
 					if (num > 0) {
-						primaryBit2 = new BIT();
-						primaryBit2.setReferenceDataQualifier(fileData[11]);
-						primaryBit2.setFingerIndex(fileData[27]);
+						primaryBit = new BIT();
+						primaryBit.setReferenceDataQualifier(fileData[11]);
+						primaryBit.setFingerIndex(fileData[27]);
 					}
 					if (num > 1) {
-						secondaryBit2 = new BIT();
-						secondaryBit2
+						secondaryBit = new BIT();
+						secondaryBit
 								.setReferenceDataQualifier(fileData[50]);
-						secondaryBit2.setFingerIndex(fileData[66]);
+						secondaryBit.setFingerIndex(fileData[66]);
 					}
 
 					retVal = 0;
@@ -123,7 +123,7 @@ public final class CardBiometrics extends MocBiometricReader {
 	@Override
 	public final BIT getPrimaryBit() {
 		// Null until readTemplate finds at least one template.
-		return primaryBit2;
+		return primaryBit;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class CardBiometrics extends MocBiometricReader {
 	 */
 	@Override
 	public final BIT getSecondaryBit() {
-		return secondaryBit2;
+		return secondaryBit;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class CardBiometrics extends MocBiometricReader {
 		 * 3) Get Bctyptogram from card
 		 */
 
-		byte[] bcCrypt = reader.getCardChannel().transmit(challenge);
+		byte[] bcCrypt = reader.getCardChannel().getCryptogram(challenge);
 
 		/**
 		 * Check parameter null
@@ -239,7 +239,7 @@ public final class CardBiometrics extends MocBiometricReader {
 		// The ACSN check must pass before fingerprint data is read. A blocked application raises
 		// CardException2, a non-genuine card or rejected ciphered PIN raises
 		// CardVerificationException, and any other negative code raises StatusException.
-		long retVal = cardRecordReader.checkStatus(acsn);
+		long retVal = cardRecordReader.verifyCipheredPin(acsn);
 
 		if (retVal == ExceptionCodes.ID_APPLICATION_BLOCKED_EXCEPTION) {
 			System.out.println("ID Application blocked exception");
@@ -256,10 +256,8 @@ public final class CardBiometrics extends MocBiometricReader {
 		 */
 		CardBiometrics biometrics = reader.getBiometrics();
 		// Reads through the reader held by the object that reader.getBiometrics() returns.
-		CardRecordReader cardRecordReader1 = new CardRecordReader(
-				biometrics.reader.getCard());
-		byte[] fpData = (cardRecordReader1.readBlock4());
-		fpData = (fpData == null) ? null : fpData;
+		byte[] fpData = new CardRecordReader(
+				biometrics.reader.getCard()).readFingerprintEf();
 
 		/**
 		 * Check parameter null

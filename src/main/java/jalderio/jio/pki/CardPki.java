@@ -86,20 +86,18 @@ public final class CardPki extends CardCertificates {
 	@Override
 	@SneakyThrows
 	public final void loadCertificates() throws StatusException {
-		AppVariantReader appReader = null;
-
 		// The card version picks the application variant here and again in every later
 		// AppVariantReader.
-		int cardVersion = (reader.getCardChannel()).fetchVersion();
+		int cardVersion = reader.getCardChannel().fetchVersion();
 
-		appReader = new AppVariantReader(reader.getCard(), cardVersion);
+		AppVariantReader appReader = new AppVariantReader(reader.getCard(), cardVersion);
 
 		try {
 
 			// If the select fails, nothing is read, no exception is raised, and earlier
 			// certificates stay in place.
 			if (appReader.selectApplet()) {
-				byte[] rawCerts = appReader.readAppData();
+				byte[] rawCerts = appReader.readCertificateData();
 
 				if (rawCerts == null) {
 					throw new StatusException(
@@ -163,12 +161,7 @@ public final class CardPki extends CardCertificates {
 					int secondByte = rawCerts[pos + 1] & 0xFF;
 
 					if (certLen > 0x80) { // 2 bytes length
-						int length = 0;
-
-						int s = (certLen & 0x0F) << 4;
-						s = s << 4;
-						length = s + secondByte;
-						certLen = length;
+						certLen = ((certLen & 0x0F) << 8) + secondByte;
 						pos++;
 					}
 					pos++;
@@ -188,13 +181,11 @@ public final class CardPki extends CardCertificates {
 					}
 
 					if (rawCerts[pos] == signCertID && certLen > 0x80) {
-						signCertBytes = new byte[certLen];
 						signCertBytes = Arrays.copyOfRange(rawCerts, pos + 1,
 								pos + 1 + certLen);
 					}
 
 					if (rawCerts[pos] == authCertID && certLen > 0x80) {
-						authCertBytes = new byte[certLen];
 						authCertBytes = Arrays.copyOfRange(rawCerts, pos + 1,
 								pos + 1 + certLen);
 						// Stops at the auth certificate, so the sign certificate must come earlier
@@ -211,12 +202,10 @@ public final class CardPki extends CardCertificates {
 					throw new StatusException(
 							ExceptionCodes.E_PKI_EXPORT_CERTIFICATE_EXCEPTION);
 
-				// The sign certificate becomes firstCertificate and the auth certificate becomes
-				// secondCertificate.
-				firstCertificate = CertificateFactory
+				signCertificate = CertificateFactory
 						.getInstance("X.509").generateCertificate(
 								(new ByteArrayInputStream(signCertBytes)));
-				secondCertificate = CertificateFactory
+				authCertificate = CertificateFactory
 						.getInstance("X.509").generateCertificate(
 								(new ByteArrayInputStream(authCertBytes)));
 
@@ -240,16 +229,14 @@ public final class CardPki extends CardCertificates {
 	 */
 	private byte[] readCardNumber() {
 
-		CardInfoApplication idApp = null;
+		CardInfoApplication idApp = new CardInfoApplication(reader.getCard());
 		byte[] ret = null;
 
-		idApp = new CardInfoApplication(reader.getCard());
-
-		if (idApp.readStatus()) {
+		if (idApp.selectApplet()) {
 
 			byte[] fileData = idApp.readRecord();
 
-			// Eight bytes starting at offset 13 of the record; null when readStatus fails.
+			// Eight bytes starting at offset 13 of the record; null when the select fails.
 			ret = CertificateUtils.copyRange(fileData, 13, 8);
 
 		}
@@ -302,15 +289,12 @@ public final class CardPki extends CardCertificates {
 	 * @param sm a SmServiceClient
 	 * @return a boolean
 	 * 
-	 * @see signData, encryptForCard, decryptData, verifyFingerprint
+	 * @see signData, signCades, signChallenge, verifyFingerprint
 	 */
 	private boolean authenticateCard(SmServiceClient sm) throws StatusException {
-		AppVariantReader varUtils = null;
-
-		varUtils = new AppVariantReader(reader.getCard(), reader.getCardChannel()
+		AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
 				.fetchVersion());
-		byte[] serial;
-		serial = reader.getCardChannel().fetchSerialNumber();
+		byte[] serial = reader.getCardChannel().fetchSerialNumber();
 
 		if (serial == null) {
 			throw new StatusException("Card Serial Number  is null.",
@@ -344,8 +328,8 @@ public final class CardPki extends CardCertificates {
 		// The sequence is card challenge, server cryptogram, card reply, then server session keys.
 		// A null at any step returns false, except a null challenge, which throws. Only a reply
 		// reading "Success" in any letter case authenticates.
-		if (varUtils.selectApplet()) {
-			byte[] challenge = varUtils.getChallenge();
+		if (varReader.selectApplet()) {
+			byte[] challenge = varReader.getChallenge();
 
 			if (challenge == null) {
 				throw new StatusException(ExceptionCodes.E_VG_CHALLENGE_NULL);
@@ -356,7 +340,7 @@ public final class CardPki extends CardCertificates {
 				return false;
 			}
 
-			byte[] masterCryptMutualAuth = varUtils.sendCommand(cryptogram);
+			byte[] masterCryptMutualAuth = varReader.sendMutualAuthentication(cryptogram);
 			if (masterCryptMutualAuth == null) {
 				return false;
 			}
@@ -430,7 +414,7 @@ public final class CardPki extends CardCertificates {
 	 */
 	private static void checkPinStatus(byte smCommand[], AppVariantReader varReader) throws StatusException {
 		// Send the build on SM command
-		byte[] verifyPinResponse = varReader.transmit2(smCommand);
+		byte[] verifyPinResponse = varReader.transmitUnchecked(smCommand);
 
 		// The response must start 99 02, or UNKNOWN_ERROR is thrown. Then 69 82, 69 83 or 69 84
 		// means the PIN is blocked, and 63 with a low nibble of 0 to 4 gives the remaining tries.
@@ -487,27 +471,27 @@ public final class CardPki extends CardCertificates {
 /**
 	 * This method selects the key and sends the data to the card over secure messaging.
 	 * 
-	 * @see signData, encryptForCard, decryptData
+	 * @see signData, signCades, signChallenge
 	 */
-	private byte[] processSecureMessage(AppVariantReader varReader, long keyRef, byte[] processedData, boolean sign) throws StatusException {
+	private byte[] processSecureMessage(AppVariantReader varReader, long keyRef, byte[] processedData, boolean hash) throws StatusException {
 		// Build the SELECT KEY command.
-		varReader.readRecord(keyRef);
+		varReader.selectKey(keyRef);
 		byte[] ret;
 
-		// sign chooses between sign and decipher.
-		if(!sign)
+		// hash tells whether the data is hashed here first or is already the hash.
+		if(!hash)
 		{
-			ret = varReader.sendSignature(processedData);
+			ret = varReader.sendHash(processedData);
 		}else
 		{
 			
 			ret = varReader.hashAndSend(processedData);
 		}
 		
-		// On version 2 the result is replaced by getResponse().
+		// On version 2 the result is replaced by readSignature().
 		if (reader.getCardChannel().fetchVersion() == 2)
 		{
-			ret = varReader.readSelectedData();
+			ret = varReader.readSignature();
 		}
 		return ret;
 	}
@@ -516,18 +500,18 @@ public final class CardPki extends CardCertificates {
 	 * This method is used to generate encoded in Base64 digital signature for
 	 * the provided data.
 	 * 
-	 * @param plainData a String
-	 * @param pin a byte
+	 * @param pin a String
+	 * @param data a byte
 	 * @param sm a SmServiceClient
 	 * @return a String 
 	 */
-	public final String signData(String plainData, byte pin[], SmServiceClient sm) throws StatusException {
+	public final String signData(String pin, byte data[], SmServiceClient sm) throws StatusException {
 		
 		// Card authentication comes first, then PIN verification, then the key operation. A failed
 		// authentication returns the error code as a string instead of throwing.
 		if (authenticateCard(sm)) {
 
-			byte[] smCommand = buildPinCommand(plainData, sm);
+			byte[] smCommand = buildPinCommand(pin, sm);
 
 			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
 					.fetchVersion());
@@ -535,7 +519,7 @@ public final class CardPki extends CardCertificates {
 			checkPinStatus(smCommand, varReader);
 
 			byte[] signedData = processSecureMessage(varReader, signKeyRef,
-					pin, true);
+					data, true);
 			
 			return ByteUtils.encodeBase64(signedData);
 
@@ -548,35 +532,35 @@ public final class CardPki extends CardCertificates {
 
 	/**
 	 * This method is used to generate the Cryptographic Message Syntax of
-	 * Advanced Electronic Signatures (CAdES), and encrypting it.
+	 * Advanced Electronic Signatures (CAdES) through the VG server.
 	 * 
-	 * @param plainData a String
-	 * @param pin a byte
+	 * @param pin a String
+	 * @param data a byte
 	 * @param applicationName a String
 	 * @param sm a SmServiceClient
 	 * @return a String 
 	 * 
 	 * @see signData
 	 */
-	public final String encryptForCard(String plainData, byte pin[],String applicationName,SmServiceClient sm )
+	public final String signCades(String pin, byte data[],String applicationName,SmServiceClient sm )
 			throws StatusException, CertificateEncodingException {
 
 		// Certificates are reloaded on every call, and the sign certificate, whose key signs below,
 		// goes into the CAdES preparation.
 		loadCertificates();
 
-		Certificate certificate = getIssuerCertificate();
+		Certificate certificate = getSignCertificate();
 
 		if (authenticateCard(sm)) {
 
-			byte[] smCommand = buildPinCommand(plainData, sm);
+			byte[] smCommand = buildPinCommand(pin, sm);
 
 			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
 					.fetchVersion());
 
 			checkPinStatus(smCommand, varReader);
 
-			byte[] prepared = sm.prepareCades(applicationName, pin,
+			byte[] prepared = sm.prepareCades(applicationName, data,
 					certificate.getEncoded());
 
 			String cades = sm.signCades(processSecureMessage(varReader, signKeyRef,
@@ -595,32 +579,31 @@ public final class CardPki extends CardCertificates {
 	
 	
 	/**
-	 * This method is used to decrypt the encrypted data. The encrypted data
-	 * must be converted to byte array and associated with pin code, then
-	 * finally the data must be decrypted.
+	 * This method is used to sign a challenge with the auth key, once the PIN
+	 * is verified.
 	 * 
-	 * @param plainData a String
-	 * @param pin a byte
+	 * @param pin a String
+	 * @param data a byte
 	 * @param sm a SmServiceClient
 	 * @return a String 
 	 * 
 	 * @see signData
 	 */
-	public final String decryptData(String plainData, byte pin[], SmServiceClient sm) throws StatusException {
+	public final String signChallenge(String pin, byte data[], SmServiceClient sm) throws StatusException {
 
 		if (authenticateCard(sm)) {
 
-			byte[] smCommand = buildPinCommand(plainData, sm);
+			byte[] smCommand = buildPinCommand(pin, sm);
 
 			AppVariantReader varReader = new AppVariantReader(reader.getCard(), reader.getCardChannel()
 					.fetchVersion());
 
 			checkPinStatus(smCommand, varReader);
 
-			byte[] decryptedData = processSecureMessage(varReader,
-					authKeyRef, pin, true);
+			byte[] signature = processSecureMessage(varReader,
+					authKeyRef, data, true);
 
-			return ByteUtils.encodeBase64(decryptedData);
+			return ByteUtils.encodeBase64(signature);
 
 		} else {
 

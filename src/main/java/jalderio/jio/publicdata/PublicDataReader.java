@@ -184,10 +184,10 @@ public final class PublicDataReader extends PublicDataBase {
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
         // Only loadApplication caches it, once every requested check has passed.
         CardPublicData application = new CardPublicData();
-        boolean activated = recordReader.activateFile();
+        boolean activated = recordReader.selectApplet();
         if (activated) {
-            recordReader.loadBlock1(application);
-            efIndex = recordReader.getRecord1();
+            recordReader.loadEfIndex(application);
+            efIndex = recordReader.getEfIndex();
             CertificateUtils certificateUtils = new CertificateUtils();
             // Bytes 2 and 3 of EF-Index are read as an unsigned big-endian length, plus 4. For
             // example, 0x01 and 0x20 give 0x0120 = 288, plus 4 = 292. EF-Index must hold at least
@@ -200,8 +200,8 @@ public final class PublicDataReader extends PublicDataBase {
             // The root certificate is read first because every later verification uses
             // signerCertificate. With verifySignatures false, signerCertificate is never set here.
             if (verifySignatures) {
-                recordReader.readBlock6();
-                rootCertificateEf = recordReader.getRecord6();
+                recordReader.readRootCertificateEf();
+                rootCertificateEf = recordReader.getRootCertificateEf();
                 // A missing or empty root certificate EF stops the whole read, before any other EF
                 // is read.
                 if (rootCertificateEf == null || rootCertificateEf.length <= 0) {
@@ -226,10 +226,10 @@ public final class PublicDataReader extends PublicDataBase {
 
             }
             if (readPhoto) {
-                recordReader.loadBlock2(application);
-                photoEf = recordReader.getRecord2();
+                recordReader.loadPhotoEf(application);
+                photoEf = recordReader.getPhotoEf();
 
-                // The signature reference comes from the data that loadBlock2 placed in
+                // The signature reference comes from the data that loadPhotoEf placed in
                 // application, so it must be loaded before the check.
                 if (verifySignatures) {
                     byte[] dataForSignatureCheck =
@@ -250,9 +250,9 @@ public final class PublicDataReader extends PublicDataBase {
 
             if (readNonModifiable) {
 
-                recordReader.loadBlock3(application);
-                nonModifiableEf = recordReader.getRecord4();
-                // The signature reference comes from the data that loadBlock3 placed in
+                recordReader.loadNonModifiableEf(application);
+                nonModifiableEf = recordReader.getNonModifiableEf();
+                // The signature reference comes from the data that loadNonModifiableEf placed in
                 // application.
                 if (verifySignatures) {
                     byte[] dataForSignatureCheck =
@@ -270,10 +270,10 @@ public final class PublicDataReader extends PublicDataBase {
             }
 
             if (readModifiable) {
-                recordReader.loadBlock5(application);
-                modifiableEf = recordReader.getRecord3();
+                recordReader.loadModifiableEf(application);
+                modifiableEf = recordReader.getModifiableEf();
 
-                // The signature reference comes from the data that loadBlock5 placed in
+                // The signature reference comes from the data that loadModifiableEf placed in
                 // application.
                 if (verifySignatures) {
                     byte[] dataForSignatureCheck =
@@ -293,18 +293,18 @@ public final class PublicDataReader extends PublicDataBase {
             // message is printed and the read still succeeds.
             if (readAddress) {
                 AddressBookApplication addressBookApplication = new AddressBookApplication(reader.getCard());
-                if (addressBookApplication.isStatusOk()) {
-                    PersonalDataSet atrAddress = addressBookApplication.readHomeAddressBook();
+                if (addressBookApplication.selectApplet()) {
+                    PersonalDataSet homeAddress = addressBookApplication.readHomeAddressBook();
                     // A null home address is skipped without error, and the work address is still
                     // read.
-                    if (atrAddress != null) {
+                    if (homeAddress != null) {
                         homeAddressEf = addressBookApplication.getHomeAddressBookData();
                         if (verifySignatures) {
                             byte[] dataForSignatureCheck =
-                                    CertificateUtils.extractPayload(efHeader, homeAddressEf, atrAddress.getDataGroup21());
+                                    CertificateUtils.extractPayload(efHeader, homeAddressEf, homeAddress.getDataGroup21());
                             boolean isVerified =
                                     MocBiometricReader.verifySignature(signerCertificate, dataForSignatureCheck,
-                                            atrAddress.getDataGroup21());
+                                            homeAddress.getDataGroup21());
                             if (!isVerified) {
                                 throw new StatusException("Error - Invalid Home Address EF signature ",
                                         ExceptionCodes.E_INVALID_HOME_ADDRESS_EF_SIGNATURE);
@@ -313,18 +313,18 @@ public final class PublicDataReader extends PublicDataBase {
                         }
                         // The home address is attached only after its signature check passes, or
                         // when no check is requested.
-                        application.setHomeAddress(atrAddress);
+                        application.setHomeAddress(homeAddress);
                     }
 
-                    ExtendedDataSet atrWorkAddress = addressBookApplication.readWorkAddressBook();
+                    ExtendedDataSet workAddress = addressBookApplication.readWorkAddressBook();
                     // A null work address is skipped without error.
-                    if (atrWorkAddress != null) {
+                    if (workAddress != null) {
                         workAddressEf = addressBookApplication.getWorkAddressBookData();
                         if (verifySignatures) {
                             byte[] dataForSignatureCheck =
-                                    CertificateUtils.extractPayload(efHeader, workAddressEf, atrWorkAddress.getDataGroup22());
+                                    CertificateUtils.extractPayload(efHeader, workAddressEf, workAddress.getDataGroup22());
                             boolean isVerified =
-                                    MocBiometricReader.verifySignature(signerCertificate, dataForSignatureCheck, atrWorkAddress
+                                    MocBiometricReader.verifySignature(signerCertificate, dataForSignatureCheck, workAddress
                                             .getDataGroup22());
                             if (!isVerified) {
                                 throw new StatusException("Error - Invalid Work Address EF signature ",
@@ -334,7 +334,7 @@ public final class PublicDataReader extends PublicDataBase {
                         }
                         // The work address is attached only after its signature check passes, or
                         // when no check is requested.
-                        application.setWorkAddress(atrWorkAddress);
+                        application.setWorkAddress(workAddress);
                     }
                 } else {
                     System.out.println("Address Application is not available.");
@@ -355,12 +355,12 @@ public final class PublicDataReader extends PublicDataBase {
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
         // A separate object: the application cached by loadApplication stays.
         CardPublicData application = new CardPublicData();
-        boolean activated = recordReader.activateFile();
+        boolean activated = recordReader.selectApplet();
         // If the file cannot be activated, an empty CardPublicData is returned and cardSecurityEf
         // keeps its previous value.
         if (activated) {
-            recordReader.loadBlock7(application);
-            cardSecurityEf = recordReader.getRecord7();
+            recordReader.loadCardSecurityEf(application);
+            cardSecurityEf = recordReader.getCardSecurityEf();
         }
         return application;
     }
@@ -400,16 +400,16 @@ public final class PublicDataReader extends PublicDataBase {
             throw new StatusException("Card Serial Number size is not valid: " + cardSerialNumber.length,
                     ExceptionCodes.GET_CARD_SERIAL_NUMBER_EXCEPTION);
         }
-        // Certificates are loaded before getCertificate, which is read right after.
+        // Certificates are loaded before getAuthCertificate, which is read right after.
         reader.getPki().loadCertificates();
-        Certificate certificate = reader.getPki().getCertificate();
+        Certificate certificate = reader.getPki().getAuthCertificate();
 
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
-        boolean activated = recordReader.activateFile();
+        boolean activated = recordReader.selectApplet();
         if (activated) {
             // The raw challenge bytes are sent to the card as they are, and exactly 4 response
             // bytes are expected.
-            byte[] crycks = recordReader.transceiveRaw(challenge);
+            byte[] crycks = recordReader.generateCrycks(challenge);
 
             if (crycks == null) {
                 throw new StatusException("Crycks  is null.",

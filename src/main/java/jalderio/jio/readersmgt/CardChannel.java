@@ -19,7 +19,7 @@ public final class CardChannel extends CardInfo {
     private byte[] cachedSerialNumber;
 
     /** The version. */
-    private int cachedLength;
+    private int cachedVersion;
 
     /**
      * Instantiates a new card channel.
@@ -48,9 +48,9 @@ public final class CardChannel extends CardInfo {
         }
 
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
-        boolean activated = recordReader.activateFile();
+        boolean activated = recordReader.selectApplet();
         if (activated) {
-            cachedSerialNumber = recordReader.readDefaultFile();
+            cachedSerialNumber = recordReader.readSerialNumber();
         }
 
         return cachedSerialNumber;
@@ -65,33 +65,31 @@ public final class CardChannel extends CardInfo {
     public int fetchVersion() throws StatusException {
 
         // Zero means "not read yet", so a version of 0 from the card is read again on every call.
-        if (cachedLength != 0) {
-            return cachedLength;
+        if (cachedVersion != 0) {
+            return cachedVersion;
         }
 
         CardInfoApplication application = new CardInfoApplication(reader.getCard());
-        if (application.readStatus()) {
-            int versions = application.getVersion();
-            cachedLength = versions;
+        if (application.selectApplet()) {
+            cachedVersion = application.getVersion();
         }
 
-        return cachedLength;
+        return cachedVersion;
     }
 
     /**
-     * Sends a command to the card.
+     * Gets the card's cryptogram over a challenge.
      * 
-     * @param command the command bytes
-     * @return the response, or null if the file could not be activated
+     * @param challenge the challenge bytes
+     * @return the cryptogram, or null if the file could not be activated
      */
-    public byte[] transmit(byte[] command) {
+    public byte[] getCryptogram(byte[] challenge) {
 
         // The file is activated again on every command.
         CardRecordReader recordReader = new CardRecordReader(reader.getCard());
-        boolean activated = recordReader.activateFile();
+        boolean activated = recordReader.selectApplet();
         if (activated) {
-            byte[] response = recordReader.transceiveWrapped(command);
-            return response;
+            return recordReader.generateCryptogram(challenge);
         }
         return null;
     }

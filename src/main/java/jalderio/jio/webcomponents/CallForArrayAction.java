@@ -11,14 +11,14 @@ import jalderio.ae.utils.ByteUtils;
 final class CallForArrayAction implements PrivilegedAction
 {
 	private PublicDataReader reader;
-	private String sessionKey,encodedData, command,argument;
+	private String serverUrl,encodedData, pin,policy;
 	
-	CallForArrayAction(PublicDataReader reader, String sessionKey, String encodedData, String command, String argument){
+	CallForArrayAction(PublicDataReader reader, String serverUrl, String encodedData, String pin, String policy){
 		this.reader=reader;
-		this.sessionKey=sessionKey;
+		this.serverUrl=serverUrl;
 		this.encodedData=encodedData;
-		this.command=command;
-		this.argument=argument;
+		this.pin=pin;
+		this.policy=policy;
 	}
 	
 	private String[] callForArray(){
@@ -26,12 +26,12 @@ final class CallForArrayAction implements PrivilegedAction
 		String response;	
 		String[] chunks;
 		// service id 7; reset to 0 once the call is done
-		SmServiceClient client=new SmServiceClient(sessionKey,reader.encryptParameters,7);
+		SmServiceClient client=new SmServiceClient(serverUrl,reader.encryptParameters,7);
 		client.setClientVersion(reader.getAppletVersion());
 		try {
 			incomingData=ByteUtils.decodeBase64(encodedData);	
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
-			response = reader.readerHandle.getPki().encryptForCard(command, incomingData, argument, client);
+			response = reader.readerHandle.getPki().signCades(pin, incomingData, policy, client);
 			client.resetServiceId(0);
 			client.closeContexts();			
 			System.out.println("ET (ms) : "+System.currentTimeMillis());

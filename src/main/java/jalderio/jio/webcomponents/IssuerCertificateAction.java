@@ -19,7 +19,7 @@ final class IssuerCertificateAction implements PrivilegedAction
 		Certificate issuerCert;
 		try {
 			reader.readerHandle.getPki().loadCertificates();
-			issuerCert=reader.readerHandle.getPki().getIssuerCertificate();
+			issuerCert=reader.readerHandle.getPki().getSignCertificate();
 			try {
 				return  ByteUtils.toHexString(issuerCert.getEncoded(), " ");
 			} catch (CertificateEncodingException e) {

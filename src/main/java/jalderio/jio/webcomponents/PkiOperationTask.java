@@ -8,27 +8,26 @@ import java.security.PrivilegedAction;
 
 final class PkiOperationTask implements PrivilegedAction {
 	private PublicDataReader reader;
-	private String sessionKey;
+	private String serverUrl;
 	private String encodedData;
-    private String alias; 
+    private String pin; 
     
-	PkiOperationTask(PublicDataReader ref, String sessionKeyRef, String encodedDataRef, String aliasRef) {
+	PkiOperationTask(PublicDataReader ref, String serverUrlRef, String encodedDataRef, String pinRef) {
 		this.reader = ref;
-		this.sessionKey = sessionKeyRef;
+		this.serverUrl = serverUrlRef;
 		this.encodedData = encodedDataRef;
-		this.alias = aliasRef;
+		this.pin = pinRef;
 	}
 	
 	private String runPkiOperation() {
 		// The service client is created with 5 for this operation.
-		SmServiceClient smClient = new SmServiceClient(sessionKey, reader.encryptParameters, 5);
+		SmServiceClient smClient = new SmServiceClient(serverUrl, reader.encryptParameters, 5);
 		smClient.setClientVersion(reader.getAppletVersion());
 		try {
-		      // encodedData must be Base64. It is decoded before signData runs under the given
-		      // alias.
-		      byte[] otherData = ByteUtils.decodeBase64(encodedData);
+		      // encodedData must be Base64. It is decoded before signData runs with the given PIN.
+		      byte[] data = ByteUtils.decodeBase64(encodedData);
 		      System.out.println("ST (ms) : "+System.currentTimeMillis());
-		      String result = reader.readerHandle.getPki().signData(alias, otherData, smClient);
+		      String result = reader.readerHandle.getPki().signData(pin, data, smClient);
 		      smClient.resetServiceId(0);
 		      smClient.closeContexts();
 		      System.out.println("ET (ms) : "+System.currentTimeMillis());

@@ -13,20 +13,20 @@ import java.security.cert.CertificateEncodingException;
 final class SignChallengeTask implements PrivilegedAction{
 	
 	private PublicDataReader reader;
-	private String sessionKey;
+	private String serverUrl;
 	private String pin;
 	private String encodedData;
 	
-	SignChallengeTask(PublicDataReader r, String sKey, String p, String eData) {
+	SignChallengeTask(PublicDataReader r, String url, String p, String eData) {
 		reader = r;
-		this.sessionKey = sKey;
+		this.serverUrl = url;
 		this.pin = p;
 		this.encodedData = eData;
 	}
 	
 	private String signChallenge() {
 		String result = null;
-		SmServiceClient smClient = new SmServiceClient(sessionKey, reader.encryptParameters, 3);
+		SmServiceClient smClient = new SmServiceClient(serverUrl, reader.encryptParameters, 3);
 		smClient.setClientVersion(reader.getAppletVersion());
 		try {
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
@@ -44,11 +44,11 @@ final class SignChallengeTask implements PrivilegedAction{
 				if(challenge.length != 8) {
 					throw new StatusException("Challenge size is not valid: "+challenge.length, ExceptionCodes.SM_GET_CHALLENGE_EXCEPTION);
 				}
-				String signature = cardPki.decryptData(pin, challenge, smClient);
+				String signature = cardPki.signChallenge(pin, challenge, smClient);
 				// The certificate is read only after signing, and its encoded form goes to the
 				// service together with the signature.
 				cardPki.loadCertificates();
-				Certificate certificate = cardPki.getCertificate();
+				Certificate certificate = cardPki.getAuthCertificate();
 				byte[] data = ByteUtils.decodeBase64(encodedData);
 				// the extra data is sent along only when it is present
 				result = data == null

@@ -19,7 +19,7 @@ final class SignerCertificateAction implements PrivilegedAction
 		Certificate signerCert;
 		try {
 			reader.readerHandle.getPki().loadCertificates();
-			signerCert=reader.readerHandle.getPki().getSecondCertificate();
+			signerCert=reader.readerHandle.getPki().getAuthCertificate();
 			try {
 				return  ByteUtils.toHexString(signerCert.getEncoded(), " ");
 			} catch (CertificateEncodingException e) {

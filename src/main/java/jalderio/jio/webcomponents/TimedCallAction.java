@@ -10,27 +10,27 @@ import jalderio.ae.utils.ByteUtils;
 final class TimedCallAction implements PrivilegedAction
 {
 	private PublicDataReader reader;
-	private String sessionKey,encodedData, command;
+	private String serverUrl,encodedData, pin;
 	
-	TimedCallAction(PublicDataReader reader, String sessionKey, String encodedData, String command){
+	TimedCallAction(PublicDataReader reader, String serverUrl, String encodedData, String pin){
 		this.reader=reader;
-		this.sessionKey=sessionKey;
+		this.serverUrl=serverUrl;
 		this.encodedData=encodedData;
-		this.command=command;
+		this.pin=pin;
 	}
 	
-	private String timedCall(){
+	private String signChallenge(){
 		byte[] incomingData;
 		String response;
 		// service id 6; reset to 0 once the call is done
-		SmServiceClient client=new SmServiceClient(sessionKey,reader.encryptParameters,6);
+		SmServiceClient client=new SmServiceClient(serverUrl,reader.encryptParameters,6);
 		client.setClientVersion(reader.getAppletVersion());	
 		try {
 			if((incomingData=ByteUtils.decodeBase64(encodedData))==null){
 				return ""+ExceptionCodes.INVALID_ARGUMENT_VALUE_EXCEPTION;
 			}
 			System.out.println("ST (ms) : "+System.currentTimeMillis());
-			response = reader.readerHandle.getPki().decryptData(command, incomingData, client);
+			response = reader.readerHandle.getPki().signChallenge(pin, incomingData, client);
 			client.resetServiceId(0);
 			client.closeContexts();			
 			System.out.println("ET (ms) : "+System.currentTimeMillis());			
@@ -48,6 +48,6 @@ final class TimedCallAction implements PrivilegedAction
 
 	@Override
 	public final Object run() {
-		return timedCall();
+		return signChallenge();
 	}
 }

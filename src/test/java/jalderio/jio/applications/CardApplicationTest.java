@@ -62,6 +62,6 @@ public class CardApplicationTest {
 	public void aRefusedSignatureIsNotReadBack() {
 		// version 2: COMPUTE DIGITAL SIGNATURE refused, while GET RESPONSE still has an earlier answer
 		ScriptedCard card = new ScriptedCard(c -> c[1] == (byte) 0xC0 ? ScriptedCard.reply(new byte[] { 1 }, 0x9000) : new byte[] { 0x69, (byte) 0x82 });
-		assertNull(new AppVariantReader(card, 2).readSelectedData());
+		assertNull(new AppVariantReader(card, 2).readSignature());
 	}
 }

@@ -6,15 +6,15 @@ import org.junit.Test;
 
 public class CardRecordReaderTest {
 
-	private static long checkStatus(int sw) {
-		return new CardRecordReader(new ScriptedCard(c -> ScriptedCard.reply(new byte[0], sw))).checkStatus(new byte[10]);
+	private static long verifyCipheredPin(int sw) {
+		return new CardRecordReader(new ScriptedCard(c -> ScriptedCard.reply(new byte[0], sw))).verifyCipheredPin(new byte[10]);
 	}
 
 	@Test
 	public void cipheredPinCheckMapsTheCardsAnswer() {
-		assertEquals(0, checkStatus(0x9000));
-		assertEquals(-39, checkStatus(0x63C2));
-		assertEquals(-40, checkStatus(0x6983));
-		assertEquals(-41, checkStatus(0x6F00));
+		assertEquals(0, verifyCipheredPin(0x9000));
+		assertEquals(-39, verifyCipheredPin(0x63C2));
+		assertEquals(-40, verifyCipheredPin(0x6983));
+		assertEquals(-41, verifyCipheredPin(0x6F00));
 	}
 }
