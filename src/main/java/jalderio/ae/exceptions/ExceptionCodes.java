@@ -164,13 +164,13 @@ public final class ExceptionCodes {
 	public static int E_ERROR_RETRIEVING_PUBLIC_DATA = -1007;
 
 	// codes without an entry in the name table
-	public static int UNMAPPED_ERROR_1010 = -1010;
-	public static int UNMAPPED_ERROR_1011 = -1011;
-	public static int UNMAPPED_ERROR_1012 = -1012;
-	public static int UNMAPPED_ERROR_1013 = -1013;
+	public static int E_VG_REQUEST_FAILED = -1010;
+	public static int E_CARD_TRANSMIT_FAILED = -1011;
+	public static int E_CARD_CRYPTOGRAM_INVALID = -1012;
+	public static int E_FINGERPRINT_DATA_NULL = -1013;
 	public static int UNMAPPED_ERROR_1014 = -1014;
-	public static int UNMAPPED_ERROR_1015 = -1015;
-	public static int UNMAPPED_ERROR_1016 = -1016;
+	public static int E_CRYCKS_INVALID = -1015;
+	public static int E_ATR_NOT_EXTRACTED = -1016;
 	// VG exceptions
 	private static int E_VG_INTERNAL_SERVER_ERROR = -500;
 	private static int E_VG_TRANSACTION_NOT_FOUND = -501;
@@ -460,7 +460,7 @@ public final class ExceptionCodes {
 		{
 			return errorName;
 		}
-		// This is also the result for the UNMAPPED_ERROR codes -1010 to -1016, since none of them
+		// This is also the result for the codes -1010 to -1016, since none of them
 		// is put in the table.
 		return "UNKNOWN EXCEPTION";
 	}

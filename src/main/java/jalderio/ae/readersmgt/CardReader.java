@@ -86,7 +86,7 @@ public class CardReader {
         } else if (CardAtrs.matchesTestAtr(atr)) {
             cardType = CardType.cardTypeTest;
         } else if (CardAtrs.matchesOtherAtr(atr)) {
-            cardType = 0;
+            cardType = CardType.cardTypeNone;
         } else {
             cardType = CardType.cardTypeUnknown;
         }
@@ -120,7 +120,7 @@ public class CardReader {
         }
 
         // Flag as disconnected
-        connectionStatus = 0;
+        connectionStatus = ConnectionStatus.statusDisconnected;
     }
 
     /**

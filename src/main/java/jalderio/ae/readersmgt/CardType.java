@@ -10,12 +10,12 @@ public final class CardType {
     @Override
     public final String toString() {
         // No instance state: the checks always run against type 0
-        int type = 0;
+        int type = cardTypeNone;
         if (matchesType(type)) {
             return "UAE_ID_CARD";
         } else if (type == cardTypeTest) {
             return "UAE_ID_TEST_CARD";
-        } else if (type == 0) {
+        } else if (type == cardTypeNone) {
             return "SAGEM_SAM_CARD";
         } else if (matchesType(type)) {
             return "UAE_ID_Card";

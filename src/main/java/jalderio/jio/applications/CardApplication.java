@@ -33,12 +33,12 @@ public class CardApplication {
 	@SneakyThrows
 	protected final ResponseAPDU transmitApdu(byte[] apduCmd) {
         ResponseAPDU response;
-		// A CardException from the channel is rethrown as StatusException UNMAPPED_ERROR_1011, and
+		// A CardException from the channel is rethrown as StatusException E_CARD_TRANSMIT_FAILED, and
 		// @SneakyThrows lets that pass without a throws clause.
 		try {
 			response = card.getBasicChannel().transmit(new CommandAPDU(apduCmd));
 		} catch (CardException e) {
-			throw new StatusException(ExceptionCodes.UNMAPPED_ERROR_1011);
+			throw new StatusException(ExceptionCodes.E_CARD_TRANSMIT_FAILED);
 		}
         return response;
     }

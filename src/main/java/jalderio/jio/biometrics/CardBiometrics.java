@@ -204,10 +204,10 @@ public final class CardBiometrics extends MocBiometricReader {
 
 		if (bcCrypt == null) {
 			throw new StatusException("Card cryptogram is null.",
-					ExceptionCodes.UNMAPPED_ERROR_1012);
+					ExceptionCodes.E_CARD_CRYPTOGRAM_INVALID);
 		} else if (bcCrypt.length != 12) {
 			throw new StatusException("Card cryptogram size is not valid: "
-					+ bcCrypt.length, ExceptionCodes.UNMAPPED_ERROR_1012);
+					+ bcCrypt.length, ExceptionCodes.E_CARD_CRYPTOGRAM_INVALID);
 		}
 
 		/**
@@ -266,7 +266,7 @@ public final class CardBiometrics extends MocBiometricReader {
 		if (fpData == null) {
 			throw new StatusException(
 					"Fingerprint binary data is null.",
-					ExceptionCodes.UNMAPPED_ERROR_1013);
+					ExceptionCodes.E_FINGERPRINT_DATA_NULL);
 		}
 
 		// Only version 2 data gets four zero bytes appended before matching; other versions are

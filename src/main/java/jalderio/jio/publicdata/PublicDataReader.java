@@ -413,11 +413,11 @@ public final class PublicDataReader extends PublicDataBase {
 
             if (crycks == null) {
                 throw new StatusException("Crycks  is null.",
-                        ExceptionCodes.UNMAPPED_ERROR_1015);
+                        ExceptionCodes.E_CRYCKS_INVALID);
             }
             if (crycks.length != 4) {
                 throw new StatusException("Crycks size is not valid: " + crycks.length,
-                        ExceptionCodes.UNMAPPED_ERROR_1015);
+                        ExceptionCodes.E_CRYCKS_INVALID);
             }
 
             // The card status is decided by the SM service from the serial number, card response

@@ -47,7 +47,7 @@ public final class CardReader extends jalderio.ae.readersmgt.CardReader {
     public CardReader() {
         super();
         // The reader starts with connection status 0 until readAtrAndType runs.
-        this.setConnectionStatus(0);
+        this.setConnectionStatus(ConnectionStatus.statusDisconnected);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class CardReader extends jalderio.ae.readersmgt.CardReader {
         super();
         this.terminal = terminal;
         this.setReaderName(terminal.getName());
-        this.setConnectionStatus(0);
+        this.setConnectionStatus(ConnectionStatus.statusDisconnected);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class CardReader extends jalderio.ae.readersmgt.CardReader {
             }
             ATR atr = card.getATR();
             if (atr == null || atr.getBytes() == null) {
-                throw new StatusException("Can not extract ATR", ExceptionCodes.UNMAPPED_ERROR_1016);
+                throw new StatusException("Can not extract ATR", ExceptionCodes.E_ATR_NOT_EXTRACTED);
             }
             this.setAtr(atr.getBytes());
             this.setConnectionStatus(ConnectionStatus.statusConnected);
@@ -113,7 +113,7 @@ public final class CardReader extends jalderio.ae.readersmgt.CardReader {
             if (CardAtrs.matchesUaeCardAtr(getAtr())) {
                 this.setCardType(CardType.cardTypeUae);
             } else if (CardAtrs.matchesOtherAtr(getAtr())) {
-                this.setCardType(0);
+                this.setCardType(CardType.cardTypeNone);
             } else if (CardAtrs.matchesTestAtr(getAtr())) {
                 this.setCardType(CardType.cardTypeTest);
             } else {

@@ -216,13 +216,13 @@ public final class SmServiceClient {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            throw new StatusException(ExceptionCodes.UNMAPPED_ERROR_1010);
+            throw new StatusException(ExceptionCodes.E_VG_REQUEST_FAILED);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new StatusException(ExceptionCodes.UNMAPPED_ERROR_1010);
+            throw new StatusException(ExceptionCodes.E_VG_REQUEST_FAILED);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new StatusException(ExceptionCodes.UNMAPPED_ERROR_1010);
+            throw new StatusException(ExceptionCodes.E_VG_REQUEST_FAILED);
         }
     }
 
@@ -336,13 +336,13 @@ public final class SmServiceClient {
         }
     }
 
-    public final byte[] buildSmCommand(byte[] template) throws StatusException {
+    public final byte[] buildSmCommand(byte[] apduCommand) throws StatusException {
 
         SecureKeyWrapper wrapper = new SecureKeyWrapper();
-        byte[] buffer = wrapper.wrapData(template, encryptionEnabled);
+        byte[] buffer = wrapper.wrapData(apduCommand, encryptionEnabled);
 
-        String templateString = ByteUtils.encodeBase64(buffer);
-        String request = "APDU_Command=" + templateString;
+        String apduString = ByteUtils.encodeBase64(buffer);
+        String request = "APDU_Command=" + apduString;
 
         String response = sendRequest("PkiBuildSMCommand", request);
         checkError(response);
