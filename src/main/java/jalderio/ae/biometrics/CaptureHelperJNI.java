@@ -62,9 +62,9 @@ public class CaptureHelperJNI {
                                           + "\\" + "MORPHO_SDK_IMAGE.dll");
                                     writeToFile(morphoImageJar.openStream(), sdkImgDll);
 
-                                    File uspSdkJar = new File(tmpDir.getAbsolutePath()
+                                    File spUsbDll = new File(tmpDir.getAbsolutePath()
                                           + "\\" + "Mso_SpUsb.dll");
-                                    writeToFile(spusbJar.openStream(), uspSdkJar);
+                                    writeToFile(spusbJar.openStream(), spUsbDll);
 
                                     // The capture library is loaded last, after the libraries
                                     // copied beside it, so they are already in the process when
@@ -76,7 +76,7 @@ public class CaptureHelperJNI {
                                     System.load(imgDll.getAbsolutePath());
                                     System.load(sdkDll.getAbsolutePath());
                                     System.load(sdkImgDll.getAbsolutePath());
-                                    System.load(uspSdkJar.getAbsolutePath());
+                                    System.load(spUsbDll.getAbsolutePath());
                                     System.load(captureDll.getAbsolutePath());
                                     System.out.println("library loaded");
 

@@ -94,30 +94,30 @@ public class FTP_Template {
 	
 	/**
 	 * Selection sort of the records by ascending third byte, moving all three bytes of a record
-	 * together. max holds the index of the smallest value found so far. Comparison uses signed
-	 * bytes, so values from 0x80 up sort first unless masked beforehand.
+	 * together. Comparison uses signed bytes, so values from 0x80 up sort first unless masked
+	 * beforehand.
 	 */
 	public void orderMinutiae() {
 		int n = fingerprint.length / 3;
 		for (int i = 0; i < n - 1; i++) {
-			int max = i;
+			int min = i;
 			for (int j = i + 1; j < n; j++) {
-				if (fingerprint[max * 3 + 2] > fingerprint[j * 3 + 2]) {
-					max = j;
+				if (fingerprint[min * 3 + 2] > fingerprint[j * 3 + 2]) {
+					min = j;
 				}
 			}
 
-			if (max != i) {
+			if (min != i) {
 				byte x = fingerprint[i * 3];
 				byte y = fingerprint[i * 3 + 1];
 				byte d = fingerprint[i * 3 + 2];
-				fingerprint[i * 3] = fingerprint[max * 3];
-				fingerprint[i * 3 + 1] = fingerprint[max * 3 + 1];
-				fingerprint[i * 3 + 2] = fingerprint[max * 3 + 2];
+				fingerprint[i * 3] = fingerprint[min * 3];
+				fingerprint[i * 3 + 1] = fingerprint[min * 3 + 1];
+				fingerprint[i * 3 + 2] = fingerprint[min * 3 + 2];
 
-				fingerprint[max * 3] = x;
-				fingerprint[max * 3 + 1] = y;
-				fingerprint[max * 3 + 2] = d;
+				fingerprint[min * 3] = x;
+				fingerprint[min * 3 + 1] = y;
+				fingerprint[min * 3 + 2] = d;
 
 			}
 		}

@@ -60,11 +60,11 @@ public final class ReaderManager extends ReaderScanner {
                 }
                 localReaders.add(reader);
                 // The array is rebuilt and set after each terminal.
-                CardReader[] readers1 = new CardReader[localReaders.size()];
+                CardReader[] readers = new CardReader[localReaders.size()];
                 for (int j = 0; j < localReaders.size(); j++) {
-                    readers1[j] = (localReaders.get(j));
+                    readers[j] = localReaders.get(j);
                 }
-                this.setReaders(readers1);
+                this.setReaders(readers);
             }
         } catch (CardException exception) {
             // Only a failure to list terminals is rethrown.

@@ -73,17 +73,17 @@ final class VerifiedReadAction implements PrivilegedAction
 						cerUrl2 = new URL(reader.relativeCertPath+"/JaldeRioServers.cer");
 						cerUrl3 = new URL(reader.relativeCertPath+"/TechnicalCA.cer");
 					}
-					X509Certificate cert3;
+					X509Certificate certificate;
 					try {					
-						cert3 = CertificateUtils.downloadCertificate(cerUrl1);
-						certChain.add(cert3);
-						CertificateUtils.storeCertificate("VGResponseSigning.cer", cert3.getEncoded());
-						cert3 = CertificateUtils.downloadCertificate(cerUrl2);
-						certChain.add(cert3);
-						CertificateUtils.storeCertificate("JaldeRioServers.cer", cert3.getEncoded());
-						cert3 = CertificateUtils.downloadCertificate(cerUrl3);
-						certChain.add(cert3);
-						CertificateUtils.storeCertificate("TechnicalCA.cer", cert3.getEncoded());
+						certificate = CertificateUtils.downloadCertificate(cerUrl1);
+						certChain.add(certificate);
+						CertificateUtils.storeCertificate("VGResponseSigning.cer", certificate.getEncoded());
+						certificate = CertificateUtils.downloadCertificate(cerUrl2);
+						certChain.add(certificate);
+						CertificateUtils.storeCertificate("JaldeRioServers.cer", certificate.getEncoded());
+						certificate = CertificateUtils.downloadCertificate(cerUrl3);
+						certChain.add(certificate);
+						CertificateUtils.storeCertificate("TechnicalCA.cer", certificate.getEncoded());
 					} catch (CertificateException e2) {
 						System.out.println("Exception : " + e2);
 						return ""+ExceptionCodes.E_SERVER_CERT_FILE_INVALID_FORMAT;
@@ -124,8 +124,7 @@ final class VerifiedReadAction implements PrivilegedAction
 					return ""+ExceptionCodes.E_VG_RESPONSE_SIGNING_CERT_EXPIRED_OR_NOT_YET_VALID;
 				}
 				try{
-					boolean verifyIssuerChain;
-					if(!(verifyIssuerChain=CertificateUtils.verifyIssuerChain(signCert, certChain)))
+					if(!CertificateUtils.verifyIssuerChain(signCert, certChain))
 					{
 						return ""+ExceptionCodes.E_VG_RESPONSE_TRUST_BUILDING_FAILED;
 					}
