@@ -162,18 +162,18 @@ public final class CertificateUtils {
 	
 	/**
 	 * Appends to head the leading bytes of buf. Their count is the two-byte length stored
-	 * in buf[2] and buf[3], minus the length of biometricEmbeddedImageLenth.
+	 * in buf[2] and buf[3], minus the length of signature.
 	 * @param head bytes placed in front of the result
 	 * @param buf buffer whose bytes 2 and 3 hold the length
-	 * @param biometricEmbeddedImageLenth only its length is used
+	 * @param signature the signature that ends the signed data; only its length is used
 	 * @return	head followed by the copied bytes
 	 */
-	public static byte[] extractPayload(byte[] head, byte[] buf, byte[] biometricEmbeddedImageLenth) {
+	public static byte[] extractPayload(byte[] head, byte[] buf, byte[] signature) {
 		
 		// The two shifts by 4 amount to a shift by 8. With buf[2]=0x01, buf[3]=0x10 and a 4-byte
 		// third array, the first 272 - 4 = 268 bytes of buf are copied. buf needs at least 4
 		// bytes.
-		byte[] result = concatBytes(head, copyRange(buf, 0, ((((buf[2] & 0xFF) << 4) << 4) + (buf[3] & 0xFF)) - biometricEmbeddedImageLenth.length));
+		byte[] result = concatBytes(head, copyRange(buf, 0, ((((buf[2] & 0xFF) << 4) << 4) + (buf[3] & 0xFF)) - signature.length));
 		
 		return result;
 	}

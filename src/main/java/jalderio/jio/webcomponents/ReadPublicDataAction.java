@@ -5,16 +5,16 @@ import java.security.PrivilegedAction;
 final class ReadPublicDataAction implements PrivilegedAction
 {
 	private PublicDataReader reader;
-	private boolean includeBiometrics, includeAddress, includeCertificates, includePhoto, includeNotes;
+	private boolean includePersonal, includeAddress, includeCertificates, includePhoto, includeNotes;
 	
 	ReadPublicDataAction(PublicDataReader reader,				
-			boolean includeBiometrics,
+			boolean includePersonal,
 			boolean includeAddress,
 			boolean includeCertificates,
 			boolean includePhoto,
 			boolean includeNotes){
 		this.reader=reader;
-		this.includeBiometrics=includeBiometrics;
+		this.includePersonal=includePersonal;
 		this.includeAddress=includeAddress;
 		this.includeCertificates=includeCertificates;
 		this.includePhoto=includePhoto;
@@ -23,6 +23,6 @@ final class ReadPublicDataAction implements PrivilegedAction
 	
 	@Override
 	public final Object run() {
-		return reader.ReadPublicData(includeBiometrics, includeAddress, includeCertificates, includePhoto, includeNotes, false, null);
+		return reader.ReadPublicData(includePersonal, includeAddress, includeCertificates, includePhoto, includeNotes, false, null);
 	}
 }

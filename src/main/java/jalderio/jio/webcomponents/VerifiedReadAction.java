@@ -59,29 +59,29 @@ final class VerifiedReadAction implements PrivilegedAction
 						codeBase=reader.getDocumentBase();
 					}
 					catch(Exception ex){}
-					URL cerUrl1;
-					URL cerUrl2;
-					URL cerUrl3;
+					URL signingCertUrl;
+					URL serversCertUrl;
+					URL caCertUrl;
 					if (codeBase!=null)
 					{
-						cerUrl1 = new URL(reader.getDocumentBase(),reader.relativeCertPath+"/VGResponseSigning.cer");
-						cerUrl2 = new URL(reader.getDocumentBase(),reader.relativeCertPath+"/JaldeRioServers.cer");
-						cerUrl3 = new URL(reader.getDocumentBase(),reader.relativeCertPath+"/TechnicalCA.cer");
+						signingCertUrl = new URL(reader.getDocumentBase(),reader.relativeCertPath+"/VGResponseSigning.cer");
+						serversCertUrl = new URL(reader.getDocumentBase(),reader.relativeCertPath+"/JaldeRioServers.cer");
+						caCertUrl = new URL(reader.getDocumentBase(),reader.relativeCertPath+"/TechnicalCA.cer");
 					}else{
 						System.out.println("Applet is running as an Aplication");
-						cerUrl1 = new URL(reader.relativeCertPath+"/VGResponseSigning.cer");
-						cerUrl2 = new URL(reader.relativeCertPath+"/JaldeRioServers.cer");
-						cerUrl3 = new URL(reader.relativeCertPath+"/TechnicalCA.cer");
+						signingCertUrl = new URL(reader.relativeCertPath+"/VGResponseSigning.cer");
+						serversCertUrl = new URL(reader.relativeCertPath+"/JaldeRioServers.cer");
+						caCertUrl = new URL(reader.relativeCertPath+"/TechnicalCA.cer");
 					}
 					X509Certificate certificate;
 					try {					
-						certificate = CertificateUtils.downloadCertificate(cerUrl1);
+						certificate = CertificateUtils.downloadCertificate(signingCertUrl);
 						certChain.add(certificate);
 						CertificateUtils.storeCertificate("VGResponseSigning.cer", certificate.getEncoded());
-						certificate = CertificateUtils.downloadCertificate(cerUrl2);
+						certificate = CertificateUtils.downloadCertificate(serversCertUrl);
 						certChain.add(certificate);
 						CertificateUtils.storeCertificate("JaldeRioServers.cer", certificate.getEncoded());
-						certificate = CertificateUtils.downloadCertificate(cerUrl3);
+						certificate = CertificateUtils.downloadCertificate(caCertUrl);
 						certChain.add(certificate);
 						CertificateUtils.storeCertificate("TechnicalCA.cer", certificate.getEncoded());
 					} catch (CertificateException e2) {
